@@ -1,0 +1,131 @@
+package com.valsalia.cds.activities;
+
+import contract.PairingView;
+
+import app.network.PairingManager;
+
+import presentation.BasePresenter;
+
+/**
+ * Turns the pairing manager's streams into view calls: a completed pairing, or a request to
+ * confirm a pair.
+ */
+public class PairingPresenter extends BasePresenter {
+
+    private final PairingManager repository;
+    /**
+     * Holds all three subscriptions so they can be released together in unsubscribe.
+     */
+    private final d2.a_2 subscriptions = new d2.a_2();
+
+    PairingPresenter(PairingManager repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void subscribe() {
+        subscriptions.e(
+                (d2.b_2) repository.isPairedObservable()
+                        .i(new q2.b_2() {
+
+                            public void handlePairingReady(Boolean paired) {
+                                // Only a true value ends pairing. The Boolean is unboxed here, so
+                                // a null value would throw.
+                                if (paired) {
+                                    // Values that arrive while no view is attached are dropped,
+                                    // not queued.
+                                    if (PairingPresenter.this.view != null) {
+                                        ((PairingView) PairingPresenter.this.view).onPairingComplete();
+                                    }
+                                }
+                            }
+
+
+                            @Override
+                            public void a(Object paired) {
+                                // Values are cast to Boolean, so any other type would throw
+                                // ClassCastException.
+                                handlePairingReady((Boolean) paired);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                g3.a_2.f(e);
+                            }
+                        }),
+                (d2.b_2) repository.pairingRequestObservable()
+                        .L(new q2.a_2() {
+
+                            public void handlePairRequest(String pair) {
+                                // Empty pair strings are ignored, so no dialog opens for them.
+                                if (!pair.isEmpty()) {
+                                    if (PairingPresenter.this.view != null) {
+                                        ((PairingView) PairingPresenter.this.view).onPairRequest(pair);
+                                    }
+                                }
+                            }
+
+
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void c(Object pair) {
+                                // Values are cast to String.
+                                handlePairRequest((String) pair);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                g3.a_2.f(e);
+                            }
+                        }),
+                (d2.b_2) repository.pairedObservable()
+                        .L(new q2.a_2() {
+
+                            public void handlePairingState(Boolean paired) {
+                                if (!paired)
+                                    if (PairingPresenter.this.view != null) {
+                                        ((PairingView) PairingPresenter.this.view).onPairingComplete();
+                                    }
+                            }
+
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void c(Object paired) {
+                                handlePairingState((Boolean) paired);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                g3.a_2.f(e);
+                            }
+                        })
+        );
+    }
+
+    @Override
+    public void unsubscribe() {
+        subscriptions.g();
+    }
+
+    /**
+     * Called when the pair dialog is cancelled. It forwards false to the pairing manager.
+     */
+    void disablePairing() {
+        repository.handlePairingConfirmation(false);
+    }
+
+    /**
+     * Called when the pair dialog is confirmed. It forwards true to the pairing manager.
+     */
+    void enablePairing() {
+        repository.handlePairingConfirmation(true);
+    }
+}

@@ -1,0 +1,60 @@
+package crash;
+
+import core.ExceptionHandler;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import coroutines.AbstractContextElement;
+import coroutines.CoroutineContext;
+
+public final class PreHandlerExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+
+    // Holds this instance until the pre-handler lookup has run, then the method found or null.
+    private volatile Object _preHandler = this;
+
+    public PreHandlerExceptionHandler() {
+        super(ExceptionHandler.KEY);
+    }
+
+    /**
+     * Runs the reflective lookup once and caches the result, including null when the method is
+     * missing or not public static, so later calls skip reflection.
+     */
+    private Method findPreHandler() {
+        Object result = _preHandler;
+        if (result != this) return (Method)result;
+
+        Method mh = null;
+        try {
+            Method preHandler = java.lang.Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            if (Modifier.isPublic(preHandler.getModifiers()) && Modifier.isStatic(preHandler.getModifiers())) {
+                mh = preHandler;
+            }
+        } catch (Throwable th) {
+            mh = null;
+        }
+        _preHandler = mh;
+        return mh;
+    }
+
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // Only on API levels 26 and 27 is the pre-handler fetched and called; on every other level
+        // this method does nothing.
+        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+            Object handler = null;
+            Method preHandler = findPreHandler();
+            if (preHandler != null)
+                handler = preHandler.invoke(null);
+            // The reflective call may return null or some other type; only an
+            // UncaughtExceptionHandler is passed the exception.
+            Thread.UncaughtExceptionHandler ueh = handler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler)handler : null;
+            if (ueh != null)
+                ueh.uncaughtException(Thread.currentThread(), exception);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package receipt.ui;
+
+public abstract class ReceiptLayoutIds {
+    /**
+     * Public, static and not final, so this value can be reassigned at run time.
+     */
+    public static int a = 2130968580;
+}

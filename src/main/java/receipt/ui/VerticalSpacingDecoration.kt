@@ -1,0 +1,19 @@
+package receipt.ui
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class VerticalSpacingDecoration(private val spacing: Int) : RecyclerView.o_2() {
+
+    override fun e(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.A_2) {
+        val position = parent.i0(view)
+        // Only position 0 gets no top gap, so spacing appears between rows and never above the
+        // first.
+        if (position != 0) {
+            outRect.top = spacing
+        } else {
+            outRect.top = 0
+        }
+    }
+}
