@@ -1,6 +1,7 @@
 package channels;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 /**
  * Creates a channel with the specified buffer capacity.
@@ -10,7 +11,7 @@ import functions.UnaryFunction;
  */
 
 public abstract class Channels {
-   public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, UnaryFunction onUndeliveredElement) {
+   public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, Function1 onUndeliveredElement) {
         BufferedChannel channel;
         if (capacity != -2) {
             if (capacity != -1) {
@@ -40,7 +41,7 @@ public abstract class Channels {
     }
 
     // Each set bit of the mask replaces the matching argument with its default.
-    public static Channel createChannelDefault(int capacity, BufferOverflow onBufferOverflow, UnaryFunction onUndeliveredElement, int mask, Object marker) {
+    public static Channel createChannelDefault(int capacity, BufferOverflow onBufferOverflow, Function1 onUndeliveredElement, int mask, Object marker) {
         // Mask bit 1 sets capacity 0, bit 2 sets SUSPEND, and bit 4 clears the callback. For
         // example, mask 5 keeps only the passed overflow policy.
         if ((mask & 1) != 0) {

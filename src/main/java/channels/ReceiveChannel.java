@@ -1,6 +1,6 @@
 package channels;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * receive takes a continuation to resume with, while poll returns directly without one.

@@ -1,6 +1,6 @@
 package crash;
 
-import core.ExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -8,16 +8,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import coroutines.AbstractContextElement;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-public final class PreHandlerExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds this instance until the pre-handler lookup has run, then the method found or null.
     private volatile Object _preHandler = this;
 
     public PreHandlerExceptionHandler() {
-        super(ExceptionHandler.KEY);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -42,14 +42,18 @@ public final class PreHandlerExceptionHandler extends AbstractContextElement imp
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only on API levels 26 and 27 is the pre-handler fetched and called; on every other level
         // this method does nothing.
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
             Object handler = null;
             Method preHandler = findPreHandler();
             if (preHandler != null)
-                handler = preHandler.invoke(null);
+                try {
+                    handler = preHandler.invoke(null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    handler = null;
+                }
             // The reflective call may return null or some other type; only an
             // UncaughtExceptionHandler is passed the exception.
             Thread.UncaughtExceptionHandler ueh = handler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler)handler : null;

@@ -1,6 +1,6 @@
 package tips;
 
-import receipt.Screens;
+import receipt.ui.PaymentScreenFactory;
 import receipt.ui.ReceiptStyleIds;
 
 import presenters.PaymentAmountPresenter;
@@ -23,7 +23,7 @@ import app.databinding.RowAutoResizeBinding;
 import com.valsalia.cds.AndroidApplication;
 import com.valsalia.cds.activities.ComposeActivity;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -39,19 +39,19 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
 
     /**
      * Runs 60 ms later and gives both auto-resizing texts the smaller of their two current sizes,
-     * as both minimum and actual size, so they show at one size. The view from A0() is held weakly
+     * as both minimum and actual size, so they show at one size. The view from getView() is held weakly
      * so the delayed task does not keep it alive. The task returns early if that view is gone or
-     * F0() returns false.
+     * isAdded() returns false.
      */
     private void updateTextSizes() {
-        final WeakReference<View> ref = new WeakReference<>(A0());
+        final WeakReference<View> ref = new WeakReference<>(getView());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 View view = ref.get();
-                if (view == null || !F0()) return;
+                if (view == null || !isAdded()) return;
                 
-                Logger.d("total: " + binding.nameText.getTextSize() + "; change:" + binding.titleText.getTextSize());
+                Timber.d("total: " + binding.nameText.getTextSize() + "; change:" + binding.titleText.getTextSize());
                 // For example, sizes of 48px and 36px both become 36px.
                 float size = Math.min(binding.nameText.getTextSize(), binding.titleText.getTextSize());
                 binding.nameText.setMinTextSize(size);
@@ -82,7 +82,7 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
             binding.quantityText.setGravity(Gravity.CENTER);
             binding.totalText.setGravity(Gravity.CENTER);
         }
-        binding.titleText.setText(app.formatter.formatMoney(total, false, false));
+        binding.titleText.setText(app.formatter.formatAmountOrBlank(total, false, false));
         updateTextSizes();
     }
 
@@ -94,13 +94,13 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
 
     @Override
     public void onAddPaymentClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).sessionManager.navigateTo(Screens.INSTANCE.addPaymentScreen());
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).sessionManager.navigateTo(PaymentScreenFactory.INSTANCE.singleScreen());
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the binding after the superclass call, so the binding must not be used once this
         // has run.
         binding = null;
@@ -108,8 +108,8 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
 
     @Override
     public void onRemovePaymentClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).sessionManager.replaceScreen(Screens.INSTANCE.mainScreen());
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
     }
 
     @Override
@@ -118,33 +118,33 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
         // it is GONE and takes no space.
         if (paid > 0 && balance != 0) {
             binding.priceText.setVisibility(View.VISIBLE);
-            binding.priceText.setText(String.format(getString(ReceiptStyleIds.paidFormat), app.formatter.formatAmount(paid, false, true)));
+            binding.priceText.setText(String.format(getString(ReceiptStyleIds.paidFormat), app.formatter.formatAmountOrBlank(paid, false, true)));
         } else {
             binding.priceText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        if (S() != null) {
+    public void onStart() {
+        super.onStart();
+        if (getActivity() != null) {
             // Each r1() creates a new presenter and attaches this view, and s1() detaches it.
-            app = (AndroidApplication) S().getApplication();
+            app = (AndroidApplication) getActivity().getApplication();
             presenter = new PaymentAmountPresenter(app.interactor);
             presenter.attachView(this);
         }
     }
 
     @Override
-    public void s1() {
+    public void onStop() {
         presenter.detachView(this);
-        super.s1();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // With no arguments, or no splitPayment flag, the regular payment title is shown.
-        boolean isSplit = X() != null && X().getBoolean("splitPayment");
+        boolean isSplit = getArguments() != null && getArguments().getBoolean("splitPayment");
         binding.quantityText.setText(getString(isSplit ? ReceiptStyleIds.splitPaymentTitle : ReceiptStyleIds.paymentTitle));
     }
 
@@ -154,16 +154,16 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
         // space and the layout does not shift.
         boolean isTitleVisible = tip > 0;
         if (isTitleVisible) {
-            String price = app.formatter.formatMoney(balance, false, false);
-            String priceTip = app.formatter.formatMoney(tip, false, false);
+            String price = app.formatter.formatAmountOrBlank(balance, false, false);
+            String priceTip = app.formatter.formatAmountOrBlank(tip, false, false);
             // The label is lowercased using the device's default locale.
-            String labelTip = s0().getString(ReceiptStyleIds.tipLabel).toLowerCase(Locale.getDefault());
+            String labelTip = requireContext().getString(ReceiptStyleIds.tipLabel).toLowerCase(Locale.getDefault());
             // Reads "(balance + tip label)". For example, balance 1000 and tip 200 show both
             // formatted amounts here, while nameText shows the formatted 1200.
             binding.totalText.setText("(" + price + " + " + priceTip + " " + labelTip + ")");
         }
         binding.totalText.setVisibility(isTitleVisible ? View.VISIBLE : View.INVISIBLE);
-        String totalPrice = app.formatter.formatMoney(balance + tip, false, false);
+        String totalPrice = app.formatter.formatAmountOrBlank(balance + tip, false, false);
         binding.nameText.setText(totalPrice);
         updateTextSizes();
     }

@@ -1,7 +1,7 @@
 package tips;
 
 import receipt.ui.ReceiptItemAdapter;
-import receipt.Screens;
+import receipt.ui.PaymentScreenFactory;
 import receipt.ui.ReceiptStyleIds;
 
 import presenters.ReceiptListPresenter;
@@ -10,7 +10,7 @@ import views.ReceiptListView;
 
 import app.databinding.ListScreenBinding;
 
-import util.LocaleUtils;
+import app.network.LocaleUtilsKt;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -46,7 +46,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // A subtotal of zero or less hides the summary row.
         if (subtotal > 0) {
             binding.summaryRow.setVisibility(View.VISIBLE);
-            binding.sortText.setText(app.formatter.formatMoney(subtotal, false, false));
+            binding.sortText.setText(app.formatter.formatAmountOrBlank(subtotal, false, false));
             binding.filterDivider.setVisibility(View.VISIBLE);
         } else {
             binding.summaryRow.setVisibility(View.GONE);
@@ -60,10 +60,10 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         binding = ListScreenBinding.inflate(inflater, container, false);
         // Presenter, layout manager and adapter are built here, before r1() attaches the
         // presenter.
-        if (S() != null) {
-            app = (AndroidApplication) S().getApplication();
+        if (getActivity() != null) {
+            app = (AndroidApplication) getActivity().getApplication();
             presenter = new ReceiptListPresenter(app.interactor);
-            binding.itemList.setLayoutManager(new LinearLayoutManager(S()));
+            binding.itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
             adapter = new ReceiptItemAdapter(app.getFormatter());
             binding.itemList.setAdapter(adapter);
         }
@@ -72,32 +72,32 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
 
     @Override
     public void onEditNoteClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).sessionManager.replaceScreen(Screens.INSTANCE.noteScreen());
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.defaultScreen());
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
     public void onBackClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).sessionManager.replaceScreen(Screens.INSTANCE.mainScreen());
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
     }
 
     @Override
     public void onCustomerClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).openPairing();
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).openPairing();
     }
 
     @Override
     public void onSplitClicked() {
-        if (S() != null)
-            ((ComposeActivity) S()).sessionManager.replaceScreen(Screens.INSTANCE.splitScreen());
+        if (getActivity() != null)
+            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.splitScreen());
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         if (hasGlobalDiscount) {
             binding.discountRow.setVisibility(View.VISIBLE);
             binding.discountLabel.setVisibility(View.VISIBLE);
-            binding.discountText.setText(app.formatter.formatMoney(discountTotal, false, false));
+            binding.discountText.setText(app.formatter.formatAmountOrBlank(discountTotal, false, false));
         } else {
             binding.discountRow.setVisibility(View.GONE);
             binding.discountLabel.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // Called with the last index only for a non-empty list, so a null or empty list never
         // passes -1.
         if (items != null && items.size() > 0)
-            binding.itemList.q1(items.size() - 1);
+            binding.itemList.scrollToPosition(items.size() - 1);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // A tax of zero still shows the row; only a negative value hides it.
         if (taxTotal >= 0) {
             binding.footerRow.setVisibility(View.VISIBLE);
-            binding.filterText.setText(app.formatter.formatMoney(taxTotal, false, false));
+            binding.filterText.setText(app.formatter.formatAmountOrBlank(taxTotal, false, false));
             binding.filterDivider.setVisibility(View.VISIBLE);
         } else {
             binding.footerRow.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
             StringBuilder sbNote = new StringBuilder("\u200e" + note);
             binding.emptyText.setText(sbNote);
             // End alignment is only ever set here and is never reset, not even for a null note.
-            if (LocaleUtils.isRtl()) binding.emptyText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.END);
+            if (LocaleUtilsKt.isRtlLocale()) binding.emptyText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.END);
         } else {
             // A null note shows the placeholder text.
             binding.emptyText.setText(getString(ReceiptStyleIds.notePlaceholder));
@@ -162,16 +162,16 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onStart() {
+        super.onStart();
         // presenter is created in onCreateView. It is attached here and detached in s1().
         presenter.attachView(this);
     }
 
     @Override
-    public void s1() {
+    public void onStop() {
         presenter.detachView(this);
-        super.s1();
+        super.onStop();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // The service charge must be positive to show; zero hides the row.
         if (serviceCharge > 0) {
             binding.actionRow.setVisibility(View.VISIBLE);
-            binding.subtitleText.setText(app.formatter.formatMoney(serviceCharge, false, false));
+            binding.subtitleText.setText(app.formatter.formatAmountOrBlank(serviceCharge, false, false));
             binding.filterDivider.setVisibility(View.VISIBLE);
         } else {
             binding.actionRow.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // A tip of zero still shows the row; only a negative value hides it.
         if (tipTotal >= 0) {
             binding.searchRow.setVisibility(View.VISIBLE);
-            binding.countText.setText(app.formatter.formatMoney(tipTotal, false, false));
+            binding.countText.setText(app.formatter.formatAmountOrBlank(tipTotal, false, false));
         } else {
             binding.searchRow.setVisibility(View.GONE);
         }
@@ -204,7 +204,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
         // Only exactly -1 hides the gratuity row; any other value, even a negative one, is shown.
         if (gratuityTotal != -1) {
             binding.filterRow.setVisibility(View.VISIBLE);
-            binding.searchHint.setText(app.formatter.formatMoney(gratuityTotal, false, false));
+            binding.searchHint.setText(app.formatter.formatAmountOrBlank(gratuityTotal, false, false));
             binding.filterDivider.setVisibility(View.VISIBLE);
         } else {
             binding.filterRow.setVisibility(View.GONE);

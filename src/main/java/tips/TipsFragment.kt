@@ -10,13 +10,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import common.MoneyInput
-import common.R
-import common.SpaceItemDecoration
-import common.TipPresetAdapter
-import common.TipsEvents
-import common.ViewUtils
-import databinding.FragmentTipsBinding
+import receipt.ui.NumericTextWatcher
+import com.valsalia.cds.R
+import receipt.ui.VerticalSpacingDecoration as SpaceItemDecoration
+import receipt.ui.TipPresetAdapter
+import receipt.ui.PaymentScreenFactory
+import receipt.ui.hideFragmentKeyboard
+import receipt.ui.isPortrait
+import receipt.ui.isSmallScreen
+import app.databinding.FragmentTipsBinding
 import presenter.TipsPresenter
 import view.TipsView
 import com.valsalia.cds.AndroidApplication
@@ -35,7 +37,7 @@ class TipsFragment : Fragment(), TipsView {
     private lateinit var presenter: TipsPresenter
     private lateinit var application: AndroidApplication
 
-    private val updateGuard = UpdateGuard()
+    private val updateGuard = ValueHolder()
 
     private var tipsEnabled = false
 
@@ -43,22 +45,22 @@ class TipsFragment : Fragment(), TipsView {
      * Dispatches the skip event to the session manager of the compose activity.
      */
     private fun notifyTipsAction(activity: FragmentActivity) =
-        (activity as ComposeActivity).sessionManager?.dispatch(TipsEvents.skip())
+        (activity as ComposeActivity).sessionManager?.replaceScreen(PaymentScreenFactory.singleScreen())
 
 
     override fun showTotal(totalCents: Long) {
         // The guard keeps the text watcher from treating this update as user input.
-        updateGuard.setActive(true)
+        updateGuard.value = true
         binding.customTipInput.setText(
-            application.formatter.formatMoney(
+            application.formatter.formatAmountOrBlank(
                 totalCents,
-                includeSymbol = false,
-                forEdit = false
+                false,
+                false
             )
         )
         // Reset right after setText so that later typing is again reported; the watcher checks the
         // guard during setText itself.
-        updateGuard.setActive(false)
+        updateGuard.value = false
 
     }
 
@@ -98,8 +100,8 @@ class TipsFragment : Fragment(), TipsView {
      * Shows custom tip amount inside the "custom tip" button label.
      */
     override fun showCustomTipAmount(amountFormatted: Long) {
-        val moneyText = application.formatter.formatMoney(
-            cents = amountFormatted, includeSymbol = false, forEdit = false
+        val moneyText = application.formatter.formatAmountOrBlank(
+            amountFormatted, false, false
         )
 
         val buttonText = requireContext().getString(R.string.tips_custom_amount, moneyText)
@@ -129,18 +131,18 @@ class TipsFragment : Fragment(), TipsView {
         // The watcher reads application, which is set only inside the activity block above; if
         // activity were null here this would throw on the uninitialized lateinit.
         binding.customTipInput.addTextChangedListener(
-            MoneyInput.MoneyTextWatcher(
+            NumericTextWatcher.FormattedTextWatcher(
                 binding.customTipInput,
                 application.formatter,
-                includeSymbol = false,
-                forEdit = false,
-                onAmountChanged = { amountCents, _ ->
+                allowNegative = false,
+                showZero = false,
+                valueCallback = { amountCents, _ ->
                     // Updates the local custom tip draft from input while ignoring programmatic updates.
-                    if (!updateGuard.isActive()) {
+                    if (!updateGuard.value) {
                         // The stored draft is the converted tip amount, not the raw input cents;
                         // the same converted value goes to the presenter and to the custom tip
                         // button.
-                        customTip = application.formatter.toTipAmount(amountCents)
+                        customTip = application.formatter.toMinorUnits(amountCents)
 
                         presenter.updateCustomTip(amountCents = customTip)
                     }
@@ -156,8 +158,8 @@ class TipsFragment : Fragment(), TipsView {
 
         // Only tablets in landscape use the vertical RecyclerView; other layouts show presets
         // through presetView, matching the split in showPresets.
-        if (ViewUtils.isTablet(requireContext())) {
-            if (ViewUtils.isLandscape(requireContext())) {
+        if (!requireContext().isSmallScreen()) {
+            if (!requireContext().isPortrait()) {
                 // The cast assumes the list's animator is a SimpleItemAnimator; turning off change
                 // animations keeps rows from flashing when the adapter resubmits.
                 val animator = binding.presetList?.itemAnimator as SimpleItemAnimator
@@ -189,7 +191,7 @@ class TipsFragment : Fragment(), TipsView {
     override fun onBackTips() {
         activity?.let {
             resetSession()
-            (it as? ComposeActivity)?.sessionManager?.dispatch(TipsEvents.back())
+            (it as? ComposeActivity)?.sessionManager?.replaceScreen(PaymentScreenFactory.summaryScreen())
         }
     }
 
@@ -205,7 +207,7 @@ class TipsFragment : Fragment(), TipsView {
         activity?.let {
             resetSession()
 
-            (it as? ComposeActivity)?.sessionManager?.dispatch(TipsEvents.done())
+            (it as? ComposeActivity)?.sessionManager?.replaceScreen(PaymentScreenFactory.sendReceiptScreen())
         }
 
     }
@@ -237,7 +239,7 @@ class TipsFragment : Fragment(), TipsView {
         }
 
         // Both branches give the same result: tipsInclude visible and buttonBar hidden.
-        if (visible && !ViewUtils.isTablet(requireContext())) {
+        if (visible && requireContext().isSmallScreen()) {
             binding.tipsInclude?.root?.visibility = View.VISIBLE
             binding.buttonBar?.root?.visibility = View.GONE
         } else {
@@ -264,21 +266,21 @@ class TipsFragment : Fragment(), TipsView {
 
     override fun showPresets(formattedList: List<Pair<Long, Long>>) {
         val formatted = formattedList.map { (value, cents) ->
-            application.formatter.formatPreset(
-                value, includeSymbol = true, forEdit = false, currency = application.formatter.settings().currency()
+            application.formatter.formatPercent(
+                value, true, false, application.formatter.moneyFormat.decimalSeparator
             ) to cents
         }
 
         // A new adapter is created on every call, so a fresh preset list replaces the old one
         // rather than being merged into it.
-        if (ViewUtils.isTablet(requireContext()) && ViewUtils.isLandscape(requireContext())) {
+        if (!requireContext().isSmallScreen() && !requireContext().isPortrait()) {
             tipPresetAdapter = TipPresetAdapter(
                 requireContext(), application.formatter
             ) { amountCents: Long ->  applyTip(amountCents) }
 
             binding.presetList?.adapter = tipPresetAdapter
 
-            tipPresetAdapter.submit(formatted)
+            tipPresetAdapter.submitTips(formatted)
         } else {
             binding.presetView?.setPresets(formatted, application.formatter)
         }
@@ -300,7 +302,7 @@ class TipsFragment : Fragment(), TipsView {
     private fun applyCustomTip(customTip: Long) {
         presenter.selectTip(cents = customTip)
 
-        ViewUtils.hideKeyboard(this)
+        hideFragmentKeyboard()
     }
 
     private fun applyTip(amountCents: Long) {
@@ -322,7 +324,7 @@ class TipsFragment : Fragment(), TipsView {
 
         presenter.setTipsEnabled(false)
 
-        ViewUtils.hideKeyboard(this)
+        hideFragmentKeyboard()
     }
 
     private fun resetTip(view: View) {

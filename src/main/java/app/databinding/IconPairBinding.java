@@ -1,6 +1,6 @@
 package app.databinding;
 
-import res.Ids;
+import receipt.ui.Ids;
 
 import android.view.View;
 import android.widget.RelativeLayout;

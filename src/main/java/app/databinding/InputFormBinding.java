@@ -1,7 +1,7 @@
 package app.databinding;
 
-import res.Ids;
-import res.Layouts;
+import receipt.ui.Ids;
+import receipt.ui.Layouts;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,7 +1,7 @@
 package app.databinding;
 
-import res.Ids;
-import res.Layouts;
+import receipt.ui.Ids;
+import receipt.ui.Layouts;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +84,15 @@ public final class ListScreenBinding {
   @NonNull
   public final TextView countText;
 
+  @NonNull
+  public final RelativeLayout discountRow;
+
+  @NonNull
+  public final TextView discountLabel;
+
+  @NonNull
+  public final TextView discountText;
+
   private ListScreenBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout actionRow,
       @NonNull View divider, @NonNull TextView emptyText, @NonNull RelativeLayout filterRow,
       @NonNull View filterDivider, @NonNull TextView filterText,
@@ -93,7 +102,9 @@ public final class ListScreenBinding {
       @NonNull RelativeLayout sortRow, @NonNull TextView sortText,
       @NonNull RelativeLayout summaryRow, @NonNull LinearLayout summaryContainer,
       @NonNull TextView summaryText, @NonNull TextView titleText,
-      @NonNull TextView subtitleText, @NonNull TextView countText) {
+      @NonNull TextView subtitleText, @NonNull TextView countText,
+      @NonNull RelativeLayout discountRow, @NonNull TextView discountLabel,
+      @NonNull TextView discountText) {
     this.rootView = rootView;
     this.actionRow = actionRow;
     this.divider = divider;
@@ -115,6 +126,9 @@ public final class ListScreenBinding {
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.countText = countText;
+    this.discountRow = discountRow;
+    this.discountLabel = discountLabel;
+    this.discountText = discountText;
   }
 
   @NonNull
@@ -267,12 +281,31 @@ public final class ListScreenBinding {
         break missingId;
       }
 
+      id = Ids.discountRow;
+      RelativeLayout discountRow = ViewFinder.findChildViewById(rootView, id);
+      if (discountRow == null) {
+        break missingId;
+      }
+
+      id = Ids.discountLabel;
+      TextView discountLabel = ViewFinder.findChildViewById(rootView, id);
+      if (discountLabel == null) {
+        break missingId;
+      }
+
+      id = Ids.discountText;
+      TextView discountText = ViewFinder.findChildViewById(rootView, id);
+      if (discountText == null) {
+        break missingId;
+      }
+
       // The cast requires a RelativeLayout root. A different root fails with ClassCastException
       // after all lookups succeed.
       return new ListScreenBinding((RelativeLayout) rootView, actionRow, divider, emptyText,
           filterRow, filterDivider, filterText, footerRow, footerDivider, headerContainer,
           itemList, searchRow, searchHint, sortRow, sortText, summaryRow, summaryContainer,
-          summaryText, titleText, subtitleText, countText);
+          summaryText, titleText, subtitleText, countText, discountRow, discountLabel,
+          discountText);
     }
     // This runs only after a break, so id holds the failing lookup's id. An unknown id makes
     // getResourceName throw instead.

@@ -1,8 +1,9 @@
 package app.delegates
 
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-abstract class ObservableProperty (private var value: Any?) : PropertyDelegate {
+abstract class ObservableProperty (private var value: Any?) : ReadWriteProperty<Any?, Any?> {
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
         return value

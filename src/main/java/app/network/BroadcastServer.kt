@@ -1,15 +1,15 @@
 package app.network
 
-import a2.c_2
-import a2.g_2
-import d2.b_2
-import g3.a_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
 
 /** Receives UDP broadcasts on [port] and emits each one together with a way to reply to its sender. */
-class BroadcastServer(private val port: Int) : c_2(), b_2 {
+class BroadcastServer(private val port: Int) : Observable<BroadcastServer.BroadcastRequest>(), Disposable {
 
     class BroadcastRequest(val helper: ReplyHelper, val request: ByteArray) {
         override fun equals(other: Any?): Boolean {
@@ -40,46 +40,46 @@ class BroadcastServer(private val port: Int) : c_2(), b_2 {
     }
 
     private val socket: DatagramSocket = DatagramSocket(null).apply { broadcast = true }
-    private val server: c_2 = createServerObservable()
+    private val server: Observable<BroadcastRequest> = createServerObservable()
 
-    private fun createServerObservable(): c_2 = c_2.j { subscriber ->
-        a_2.a.a("Server thread: ${Thread.currentThread().name}")
+    private fun createServerObservable(): Observable<BroadcastRequest> = Observable.create { subscriber ->
+        Timber.d("Server thread: ${Thread.currentThread().name}")
         try {
             socket.bind(InetSocketAddress(port))
         } catch (e: Throwable) {
             subscriber.onError(e)
-            subscriber.a()
-            return@j
+            subscriber.onComplete()
+            return@create
         }
 
         val buf = ByteArray(1000)
         val data = DatagramPacket(buf, buf.size)
-        while (!subscriber.f() && !f()) {
+        while (!subscriber.isDisposed && !isDisposed()) {
             try {
                 socket.receive(data)
-                subscriber.c(BroadcastRequest(ReplyHelper(socket, data), buf.copyOfRange(0, data.length)))
+                subscriber.onNext(BroadcastRequest(ReplyHelper(socket, data), buf.copyOfRange(0, data.length)))
             } catch (ignore: Exception) {
-                a_2.a.d(ignore)
+                Timber.e(ignore)
             }
 
         }
     }
 
-    override fun J(subscriber: g_2) {
-        server.L(subscriber)
+    override fun subscribeActual(subscriber: Observer<in BroadcastRequest>) {
+        server.subscribe(subscriber)
     }
 
-    override fun d() {
+    override fun dispose() {
         if (!socket.isClosed) {
             socket.close()
         }
     }
 
-    override fun f(): Boolean {
+    override fun isDisposed(): Boolean {
         return socket.isClosed
     }
 
     protected fun finalize() {
-        d()
+        dispose()
     }
 }

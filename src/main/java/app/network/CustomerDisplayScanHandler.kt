@@ -4,18 +4,20 @@ import com.google.gson.Gson
 import com.valsalia.cds.core.protocol.ScanRequest
 import java.net.SocketException
 import java.net.SocketTimeoutException
-import s2.e
-import t2.a_2
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /** Answers customer display scan broadcasts with this device's [ScanRequest]. */
 class CustomerDisplayScanHandler(private val gson: Gson, private val deviceId: String, private val deviceName: String, protocolVersion: String) {
     private val server = BroadcastServer(11225)
 
     init {
-        server.K(a_2.a())
-                .B(a_2.c())
-                .q { it.request.toString(Charsets.UTF_8) == "LV_CUSTOMER_DISPLAY_SCAN" }
-                .e(onError = { g3.a_2.a.d(it) }, onNext = { request ->
+        server.subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .filter { it.request.toString(Charsets.UTF_8) == "LV_CUSTOMER_DISPLAY_SCAN" }
+                .subscribeBy(onError = { Timber.e(it) }, onNext = { request ->
                     val replyHelper = request.helper
                     val data = gson.toJson(ScanRequest("scan", deviceId, deviceName, "lv_customer_display", protocolVersion))
                     replyHelper.sendReply(data.toByteArray(Charsets.UTF_8))
@@ -24,14 +26,14 @@ class CustomerDisplayScanHandler(private val gson: Gson, private val deviceId: S
 
     private companion object
 
-    internal class ResponseSubscriber : q2.b_2<Unit>() {
+    internal class ResponseSubscriber : DisposableSingleObserver<Unit>() {
         override fun onError(e: Throwable) {
             if (e !is SocketTimeoutException && e !is SocketException) {
-                g3.a_2.a.d(e)
+                Timber.e(e)
             }
         }
 
-        override fun a(t: Unit) {
+        override fun onSuccess(t: Unit) {
             //do nothing
         }
 

@@ -1,8 +1,12 @@
+@file:JvmName("LocaleUtilsKt")
+
 package app.network
 
 import android.content.Context
 import android.os.Build
+import android.text.TextUtils
 import android.view.View
+import java.util.Locale
 
 fun Context.isRtlLayout() =
     this.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -22,3 +26,7 @@ fun applyLocaleConfiguration(context: Context) {
         }
     }
 }
+
+/** Whether the default locale is written right to left. */
+fun isRtlLocale(): Boolean =
+    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL

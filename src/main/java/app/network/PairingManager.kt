@@ -1,9 +1,9 @@
 package app.network
 
-import app.data.Credentials
 import app.data.CredentialsRepository
-import app.data.MoneyFormat
-import app.data.MoneyFormatter
+import receipt.ui.Credential
+import receipt.ui.MoneyFormat
+import receipt.ui.MoneyFormatter
 import app.network.RequestService.CommunicationHelper
 import app.network.RequestService.RequestHolder
 import com.valsalia.cds.core.entity.Client
@@ -23,6 +23,15 @@ import com.valsalia.cds.entity.Receipt
 import com.valsalia.cds.entity.ReceiptItem
 import com.valsalia.cds.entity.RequestMoneyFormat
 import com.valsalia.cds.entity.SendType
+import com.valsalia.cds.entity.TipsState
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 import java.math.BigInteger
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -36,35 +45,35 @@ class PairingManager(
     private val formatter: MoneyFormatter
 ) {
     private var communicationHelper: CommunicationHelper? = null
-    private val pairedRelay: u2.a_2<Boolean> = u2.a_2.N()
-    private val receiptRelay: u2.b_2<Receipt> = u2.b_2.N()
-    private val pairingRequestRelay: u2.b_2<String> = u2.b_2.N()
-    private val stateRelay: u2.a_2<Client> = u2.a_2.N()
-    private val darkModeRelay: u2.a_2<Boolean> = u2.a_2.N()
-    private val logoRelay: u2.a_2<String> = u2.a_2.N()
+    private val pairedRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val receiptRelay: PublishSubject<Receipt> = PublishSubject.create()
+    private val pairingRequestRelay: PublishSubject<String> = PublishSubject.create()
+    private val stateRelay: BehaviorSubject<Client> = BehaviorSubject.create()
+    private val darkModeRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val logoRelay: BehaviorSubject<TipsState> = BehaviorSubject.create()
     private var pendingPairing: RequestHolder? = null
     private var clientUpdate: EmailClientUpdate? = null
     private var receipt = Receipt()
 
     private var client by Delegates.observable(Client()) { _, _, newValue ->
-        stateRelay.c(newValue)
+        stateRelay.onNext(newValue)
     }
 
     init {
         service.requests()
-            .B(c2.a_2.a())
-            .L(RequestHandler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RequestHandler())
 
         val credentials = credentialsRepository.credentials()
-        val remoteKey = credentials.remoteKey
+        val remoteKey = credentials.remotePrivateKey
         // A zero remote key means no device is paired. The stored keys are installed into the
         // channel only when a device is paired.
         if (remoteKey != BigInteger.ZERO) {
-            addon.setKeys(credentials.remoteKey, credentials.localKey)
+            addon.setKeys(credentials.privateKey, credentials.remotePrivateKey)
         }
         // This relay carries true when unpaired. unpairDevice sets it to true and a successful
         // pairing sets it to false.
-        pairedRelay.c(credentials.remoteKey == BigInteger.ZERO)
+        pairedRelay.onNext(credentials.remotePrivateKey == BigInteger.ZERO)
     }
 
     private fun RequestClient.toClient(): Client = Client(
@@ -79,15 +88,16 @@ class PairingManager(
         subscribed,
         note,
         customerCode,
-        address
+        address,
+        avatar = avatar
     )
 
     private fun RequestMoneyFormat.toMoneyFormat(): MoneyFormat = MoneyFormat(
         cashFractionDigits,
         decSeparator,
         grSeparator.symbol,
-        grSeparator.firstGroupSize,
-        grSeparator.groupSize,
+        grSeparator.first,
+        grSeparator.other,
         currency.symbol,
         currency.onTheLeft,
         currency.withSpace,
@@ -128,9 +138,9 @@ class PairingManager(
                         "updateClient", deviceID, requestTime, mapOf(
                             "clientId" to clientId,
                             "email" to email
-                        ), ResponseResult.ok
-                    ), true, true, object : q2.b_2<Unit>() {
-                        override fun a(t: Unit) {
+                        ), ResponseResult.INSTANCE.ok
+                    ), true, true, object : DisposableSingleObserver<Unit>() {
+                        override fun onSuccess(t: Unit) {
                             pending = false
                         }
 
@@ -141,7 +151,7 @@ class PairingManager(
                             if (e is SocketTimeoutException || e is SocketException) {
 
                             } else {
-                                g3.a_2.a.d(e)
+                                Timber.e(e)
                                 pending = false
                             }
                         }
@@ -158,32 +168,32 @@ class PairingManager(
             }
             // Replies whose timestamp differs from the latest sendUpdate are ignored, so a stale
             // confirmation cannot mark a newer update.
-            if (response.timestamp != requestTime) {
+            if (response.requestId != requestTime) {
                 return
             }
-            if (response.result == ResponseResult.ok) {
+            if (response.result == ResponseResult.INSTANCE.ok) {
                 confirmed = true
             }
         }
     }
 
-    inner class RequestHandler : q2.a_2<RequestHolder>() {
-        override fun a() {
+    inner class RequestHandler : DisposableObserver<RequestHolder>() {
+        override fun onComplete() {
 
         }
 
         override fun onError(e: Throwable) {
-            g3.a_2.a.d(e)
+            Timber.e(e)
         }
 
-        override fun c(requestHolder: RequestHolder) {
+        override fun onNext(requestHolder: RequestHolder) {
             // Only a PairingRequest is accepted from an unauthorized sender. Anything else gets
             // unknownCommand and the connection is closed.
             if (requestHolder.request is PairingRequest || requestHolder.isAuthorized) {
                 // The helper becomes the active channel only when the sender's devId matches the
                 // stored paired devId. Requests from other devices are still handled but never
                 // take over the channel.
-                if (credentialsRepository.credentials().devId == requestHolder.request.devId) {
+                if (credentialsRepository.credentials().remoteDeviceID == requestHolder.request.devId) {
                     communicationHelper = requestHolder.helper
                 }
                 when (val request = requestHolder.request) {
@@ -202,7 +212,7 @@ class PairingManager(
                 }
             } else {
                 requestHolder.helper.send(
-                    StateResponse(ResponseResult.unknownCommand),
+                    StateResponse(ResponseResult.INSTANCE.unknownCommand),
                     false
                 )
                 requestHolder.helper.close()
@@ -255,7 +265,7 @@ class PairingManager(
         this.amountBonus = m.amountBonus
         this.totalTaxes = m.totalTaxes
         this.openReceiptName = m.openReceiptName
-        this.sendType = m.sendType
+        this.setSendType(m.sendType)
 
         // Scalar fields always take the incoming values, including nulls, unlike items, which are
         // merged.
@@ -276,7 +286,7 @@ class PairingManager(
     fun processReceipt(amount: Long) {
         // The processing state is published locally before the tips reach the other device.
         receipt.paymentState = "receiptProcessing"
-        receiptRelay.c(receipt)
+        receiptRelay.onNext(receipt)
         communicationHelper?.apply {
             ApplyTipsSender(amount, this).sendTips()
         }
@@ -287,21 +297,21 @@ class PairingManager(
         when {
             // An empty stored devId means nothing is paired. The request is held until
             // handlePairingConfirmation is called, and its name is published for the user.
-            currentCred.devId.isEmpty() -> {
+            currentCred.remoteDeviceID.isEmpty() -> {
                 pendingPairing = requestHolder
-                pairingRequestRelay.c((requestHolder.request as PairingRequest).name)
+                pairingRequestRelay.onNext((requestHolder.request as PairingRequest).name)
             }
             // A request from the already paired device is answered with alreadyPaired. Any other
             // device is denied.
-            currentCred.devId == (requestHolder.request as PairingRequest).devId -> {
+            currentCred.remoteDeviceID == (requestHolder.request as PairingRequest).devId -> {
                 requestHolder.helper.send(
-                    StateResponse(ResponseResult.alreadyPaired),
+                    StateResponse(ResponseResult.INSTANCE.alreadyPaired),
                     false
                 )
             }
-            currentCred.devId != (requestHolder.request as PairingRequest).devId -> {
+            currentCred.remoteDeviceID != (requestHolder.request as PairingRequest).devId -> {
                 requestHolder.helper.send(
-                    StateResponse(ResponseResult.pairingDenied),
+                    StateResponse(ResponseResult.INSTANCE.pairingDenied),
                     false
                 )
             }
@@ -313,10 +323,10 @@ class PairingManager(
             if (accepted) {
                 this.helper.send(
                     PairingResponse(
-                        (this.request as PairingRequest).timestamp,
-                        ResponseResult.ok,
+                        (this.request as PairingRequest).requestId,
+                        ResponseResult.INSTANCE.ok,
                         deviceId = deviceID,
-                        publicKey = addon.publicKeyHex,
+                        publicKey = addon.getPublicKeyHex(),
                         version = "1.0"
                     ), false,
                     listener = PairingResponseCallback(this, this@PairingManager)
@@ -324,7 +334,7 @@ class PairingManager(
             } else {
                 pendingPairing = null
                 this.helper.send(
-                    StateResponse(ResponseResult.pairingDenied),
+                    StateResponse(ResponseResult.INSTANCE.pairingDenied),
                     false
                 )
             }
@@ -340,11 +350,11 @@ class PairingManager(
         client = Client()
         receipt = Receipt()
 
-        pairedRelay.c(true)
+        pairedRelay.onNext(true)
         requestHolder.helper.send(
             unpairingResponse(
                 requestHolder.request as UnpairingRequest,
-                ResponseResult.ok,
+                ResponseResult.INSTANCE.ok,
                 deviceID
             ),
             true
@@ -352,7 +362,7 @@ class PairingManager(
     }
 
     private fun updateClient(requestHolder: RequestHolder) {
-        g3.a_2.a.a("Update client: $client")
+        Timber.d("Update client: $client")
         // A null result marks an incoming client update that must be acknowledged.
         if ((requestHolder.request as UpdateClientRequest).result == null) {
             val clientObject = (requestHolder.request as UpdateClientRequest).client
@@ -371,9 +381,9 @@ class PairingManager(
             }
             requestHolder.helper.send(
                 ClientResponse(
-                    (requestHolder.request as UpdateClientRequest).command, deviceID,
-                    (requestHolder.request as UpdateClientRequest).timestamp,
-                    emptyMap(), ResponseResult.ok
+                    (requestHolder.request as UpdateClientRequest).cmd, deviceID,
+                    (requestHolder.request as UpdateClientRequest).requestId,
+                    emptyMap(), ResponseResult.INSTANCE.ok
                 ), silent = true
             )
         } else {
@@ -388,7 +398,7 @@ class PairingManager(
 
         // The money format is updated before the receipt is published, so observers format amounts
         // with the new settings.
-        formatter.updateFormat(updateRequest.settings.moneyFormat.toMoneyFormat())
+        formatter.moneyFormat = updateRequest.settings.moneyFormat.toMoneyFormat()
         (request as UpdateReceiptRequest).receipt.outletName =
             updateRequest.settings.outletName
 
@@ -398,12 +408,12 @@ class PairingManager(
 
         // After this call the stored receipt is either the merged one or the incoming one.
         receipt.mergeReceipt((request as UpdateReceiptRequest).receipt)
-        receiptRelay.c(receipt)
+        receiptRelay.onNext(receipt)
 
         updateRequest.stateInfo?.apply {
-            logoRelay.c(this)
+            logoRelay.onNext(this)
         }
-        darkModeRelay.c(updateRequest.settings.theme == DisplayTheme.DARK.value)
+        darkModeRelay.onNext(updateRequest.settings.theme == DisplayTheme.DARK.value)
 
         // A new receipt, or a receipt that lost its client while one is still held locally, resets
         // the local client below.
@@ -424,10 +434,10 @@ class PairingManager(
 
         helper.send(
             ReceiptResponse(
-                (request as UpdateReceiptRequest).timestamp,
+                (request as UpdateReceiptRequest).requestId,
                 receipt.receiptItems?.map { it.syncId } ?: listOf(),
-                ResponseResult.ok,
-                (request as UpdateReceiptRequest).command,
+                ResponseResult.INSTANCE.ok,
+                (request as UpdateReceiptRequest).cmd,
                 deviceID,
                 sendEmail
             ), silent = true
@@ -460,19 +470,19 @@ class PairingManager(
     private class PairingResponseCallback(
         private val requestHolder: RequestHolder,
         private val outer: PairingManager
-    ) : q2.b_2<Unit>() {
-        override fun a(t: Unit) {
+    ) : DisposableSingleObserver<Unit>() {
+        override fun onSuccess(t: Unit) {
             with(outer) {
                 // Credentials are stored only if the connection is still open when the pairing
                 // response has been sent. Otherwise the pairing is dropped silently.
                 if (requestHolder.helper.isConnected() && !requestHolder.helper.isClosed()) {
-                    pairedRelay.c(false)
+                    pairedRelay.onNext(false)
                     communicationHelper = requestHolder.helper
 
                     val remotePublicKey =
                         BigInteger((requestHolder.request as PairingRequest).key, 16)
                     credentialsRepository.save(
-                        Credentials(
+                        Credential(
                             addon.privateKey,
                             remotePublicKey,
                             (requestHolder.request as PairingRequest).devId
@@ -486,29 +496,29 @@ class PairingManager(
 
         override fun onError(e: Throwable) {
             if (e !is SocketException && e !is SocketTimeoutException) {
-                g3.a_2.a.d(e)
+                Timber.e(e)
             }
         }
     }
 
-    fun stateObservable(): a2.c_2<Client> = stateRelay
-    fun darkModeObservable(): a2.c_2<Boolean> = darkModeRelay
-    fun pairingRequestObservable(): a2.c_2<String> =
-        a2.c_2.z(pairingRequestRelay, (pendingPairing?.request as PairingRequest?)
+    fun stateObservable(): Observable<Client> = stateRelay
+    fun darkModeObservable(): Observable<Boolean> = darkModeRelay
+    fun pairingRequestObservable(): Observable<String> =
+        Observable.merge(pairingRequestRelay, (pendingPairing?.request as PairingRequest?)
             ?.name
-            ?.let { a2.c_2.x(it) } ?: a2.c_2.p<String>())
+            ?.let { Observable.just(it) } ?: Observable.empty<String>())
 
     /**
      * The current receipt is emitted first, followed by later updates.
      */
-    fun receiptObservable(): a2.c_2<Receipt> = a2.c_2.x(receipt).A(receiptRelay)
-    fun logoObservable(): a2.c_2<String> = logoRelay
-    fun pairedObservable(): a2.c_2<Boolean> = pairedRelay
+    fun receiptObservable(): Observable<Receipt> = Observable.just(receipt).concatWith(receiptRelay)
+    fun logoObservable(): Observable<TipsState> = logoRelay
+    fun pairedObservable(): Observable<Boolean> = pairedRelay
     /**
      * This is evaluated once, when called, from the stored local key.
      */
-    fun isPairedObservable(): a2.i_2<Boolean> =
-        a2.i_2.d(credentialsRepository.credentials().localKey != BigInteger("0"))
+    fun isPairedObservable(): Single<Boolean> =
+        Single.just(credentialsRepository.credentials().privateKey != BigInteger("0"))
 
     private inner class ApplyTipsSender(
         private val tipAmount: Long,
@@ -521,8 +531,8 @@ class PairingManager(
             communicationHelper.close()
         }
 
-        private fun createCallback(): q2.b_2<Unit> = object : q2.b_2<Unit>() {
-            override fun a(t: Unit) {
+        private fun createCallback(): DisposableSingleObserver<Unit> = object : DisposableSingleObserver<Unit>() {
+            override fun onSuccess(t: Unit) {
                 sending = false
             }
 
@@ -530,7 +540,7 @@ class PairingManager(
                 if (e is SocketTimeoutException || e is SocketException) {
 
                 } else {
-                    g3.a_2.a.d(e)
+                    Timber.e(e)
                 }
                 sending = false
             }
@@ -546,7 +556,7 @@ class PairingManager(
             communicationHelper.send(
                 ApplyTipsResponse(
                     "applyTips", deviceID,
-                    requestTime, tipAmount, ResponseResult.ok
+                    requestTime, tipAmount, ResponseResult.INSTANCE.ok
                 ),
                 true, true, createCallback()
             )

@@ -1,52 +1,53 @@
 package app.network
 
-import a2.c_2
-import a2.g_2
-import d2.b_2
-import g3.a_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.net.Socket
 
 /** Binds a TCP server socket to [port] and emits every accepted client socket. */
-class TcpServer(private val port: Int) : c_2(), b_2 {
+class TcpServer(private val port: Int) : Observable<Socket>(), Disposable {
     private val serverSocket: ServerSocket = ServerSocket()
-    private val server: c_2 = createServerObservable()
+    private val server: Observable<Socket> = createServerObservable()
 
-    private fun createServerObservable(): c_2 = c_2.j { subscriber ->
+    private fun createServerObservable(): Observable<Socket> = Observable.create { subscriber ->
         try {
             serverSocket.bind(InetSocketAddress(port))
         } catch (e: Throwable) {
             subscriber.onError(e)
-            subscriber.a()
-            return@j
+            subscriber.onComplete()
+            return@create
         }
-        a_2.a.a("Server thread: ${Thread.currentThread().name}")
+        Timber.d("Server thread: ${Thread.currentThread().name}")
 
-        while (!subscriber.f() && !f()) {
+        while (!subscriber.isDisposed && !isDisposed()) {
             try {
-                subscriber.c(serverSocket.accept())
+                subscriber.onNext(serverSocket.accept())
             } catch (ignore: Exception) {
-                a_2.a.d(ignore)
+                Timber.e(ignore)
             }
 
         }
     }
 
-    override fun J(subscriber: g_2) {
-        server.L(subscriber)
+    override fun subscribeActual(subscriber: Observer<in Socket>) {
+        server.subscribe(subscriber)
     }
 
-    override fun d() {
+    override fun dispose() {
         if (!serverSocket.isClosed) {
             serverSocket.close()
         }
     }
 
-    override fun f(): Boolean {
+    override fun isDisposed(): Boolean {
         return serverSocket.isClosed
     }
 
     protected fun finalize() {
-        d()
+        dispose()
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityUtilsKt")
+
 package receipt.ui
 
 import android.app.Activity

@@ -1,5 +1,7 @@
 package receipt.ui;
 
+import com.valsalia.cds.R;
+
 public abstract class Layouts {
     /**
      * Not final, so these fields are not compile-time constants and cannot be switch case labels.
@@ -15,4 +17,11 @@ public abstract class Layouts {
     public static int i = 2131427383;
     public static int j = 2131427384;
     public static int k = 2131427452;
+
+    public static int actionRow = R.layout.action_row;
+    public static int constraintHeader = R.layout.constraint_header;
+    public static int header = R.layout.header;
+    public static int inputForm = R.layout.input_form;
+    public static int listScreen = R.layout.list_screen;
+    public static int rowAutoResize = R.layout.row_auto_resize;
 }

@@ -1,6 +1,7 @@
 package receipt.ui
 
 import com.valsalia.cds.entity.ReceiptItem
+import java.math.BigDecimal
 import java.math.BigInteger
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -22,6 +23,13 @@ class MoneyFormatter(var moneyFormat: MoneyFormat = MoneyFormat.defaultFormat())
             // Negative totals are shown as zero.
             if (sum < 0) formatAmountOrBlank(0L) else formatAmountOrBlank(sum)
         }
+    }
+
+    /** Quantities come in thousandths: weight items show their fraction, others whole units. */
+    fun formatQuantity(quantity: Long, isWeightItem: Boolean): String = if (isWeightItem) {
+        BigDecimal.valueOf(quantity).movePointLeft(3).toPlainString().replace(".", moneyFormat.decimalSeparator)
+    } else {
+        (quantity / ROUNDING_UNIT).toString()
     }
 
     fun formatAmountOrBlank(amount: Long, short: Boolean = false, hideZero: Boolean = false): String {

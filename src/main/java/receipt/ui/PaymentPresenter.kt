@@ -2,21 +2,20 @@ package receipt.ui
 
 import app.network.PairingManager
 import com.valsalia.cds.activities.ComposeActivity
-import d2.a_2
-import s2.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 class PaymentPresenter(private val posInteractor: PairingManager) {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The callback captures activity, so the activity stays referenced until dispose is called.
      * Pair each subscribe with dispose.
      */
     fun subscribe(activity: ComposeActivity) {
-            disposables.a(
-            b_2.d(
-                posInteractor.darkModeObservable(),
+            disposables.add(
+            posInteractor.darkModeObservable().subscribeBy(
                 ::logError,
                 ::noOp,
                 { isDarkMode: Boolean -> applyPaymentMode(this, activity, isDarkMode) }
@@ -25,7 +24,7 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
     }
 
     fun dispose() {
-        disposables.g()
+        disposables.clear()
     }
 
     private fun setPaymentMode(isDarkMode: Boolean, activity: ComposeActivity) {
@@ -37,7 +36,7 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
             1
         }
 
-        activity.K().K(mode)
+        activity.delegate.localNightMode = mode
     }
 
     private fun noOp() = Unit
@@ -47,6 +46,6 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
     }
 
     private fun logError(error: Throwable) {
-        g3.a_2.a.d(error)
+        timber.log.Timber.e(error)
     }
 }

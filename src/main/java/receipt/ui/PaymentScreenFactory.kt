@@ -1,8 +1,9 @@
 package receipt.ui
 
-import C0.c_2
+import com.github.terrakok.cicerone.androidx.FragmentScreen
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.valsalia.cds.fragments.SendReceiptFragment
 import tips.PaymentAmountFragment
 import tips.ReceiptListFragment
 import tips.TipsFragment
@@ -11,13 +12,15 @@ object PaymentScreenFactory {
     /**
      * Each lambda builds a new fragment every time it is invoked.
      */
-    fun defaultScreen(): c_2 = c_2.b { _ -> createDefaultFragment() }
+    fun defaultScreen(): FragmentScreen = FragmentScreen { _ -> createDefaultFragment() }
 
-    fun singleScreen(): c_2 = c_2.b { _ -> createSingleFragment() }
+    fun singleScreen(): FragmentScreen = FragmentScreen { _ -> createSingleFragment() }
 
-    fun summaryScreen(): c_2 = c_2.b { _ -> createSummaryFragment() }
+    fun summaryScreen(): FragmentScreen = FragmentScreen { _ -> createSummaryFragment() }
 
-    fun splitScreen(): c_2 = c_2.b { _ -> createSplitFragment() }
+    fun splitScreen(): FragmentScreen = FragmentScreen { _ -> createSplitFragment() }
+
+    fun sendReceiptScreen(): FragmentScreen = FragmentScreen { _ -> SendReceiptFragment() }
 
     private fun createDefaultFragment(): Fragment = TipsFragment()
 
@@ -30,7 +33,7 @@ object PaymentScreenFactory {
             putBoolean("splitPayment", false)
         }
         return PaymentAmountFragment().apply {
-            c2(args)
+            arguments = args
         }
     }
 
@@ -41,7 +44,7 @@ object PaymentScreenFactory {
             putBoolean("splitPayment", true)
         }
         return PaymentAmountFragment().apply {
-            c2(args)
+            arguments = args
         }
     }
 }

@@ -1,5 +1,7 @@
 package receipt.ui;
 
+import com.valsalia.cds.R;
+
 public abstract class ReceiptColorIds {
 
     /**
@@ -9,4 +11,6 @@ public abstract class ReceiptColorIds {
     public static int b = 2131100470;
     public static int c = 2131100479;
 
+    public static int itemHeightPortrait = R.dimen.itemHeightPortrait;
+    public static int itemHeightLandscape = R.dimen.itemHeightLandscape;
 }

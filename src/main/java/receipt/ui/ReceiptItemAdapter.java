@@ -2,7 +2,7 @@ package receipt.ui;
 
 import app.databinding.ActionRowBinding;
 
-import app.network.NetworkSettings;
+import app.network.LocaleUtilsKt;
 
 import android.os.Build;
 import android.view.Gravity;
@@ -24,10 +24,10 @@ import java.util.Locale;
  */
 public class ReceiptItemAdapter extends RecyclerView.Adapter {
 
-    private final ReceiptFormatter formatter;
+    private final MoneyFormatter formatter;
     private final List<ReceiptItem> items = new ArrayList<>();
 
-    public ReceiptItemAdapter(ReceiptFormatter formatter) {
+    public ReceiptItemAdapter(MoneyFormatter formatter) {
         this.formatter = formatter;
     }
 
@@ -62,7 +62,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter {
                     holder.itemView.getResources().getString(ReceiptStyleIds.p),
                     args);
         ReceiptItemViewHolder.getBinding(holder).primaryText.setText(formattedString);
-        ReceiptItemViewHolder.getBinding(holder).secondaryText.setText(formatter.formatDetails(item));
+        ReceiptItemViewHolder.getBinding(holder).secondaryText.setText(formatter.formatItemTotal(item));
         if (item.getDiscounts().size() > 0) {
             ReceiptItemViewHolder.getBinding(holder).menuButton.setVisibility(View.VISIBLE);
         } else {
@@ -73,7 +73,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter {
         if (item.getOptions().size() > 0) {
             StringBuffer buff = new StringBuffer();
             for (int i = 0; i < item.getOptions().size(); i++) {
-                if (NetworkSettings.isRtlEnabled()) {
+                if (LocaleUtilsKt.isRtlLocale()) {
                     buff.append("\u200f");
                 }
                 buff.append(item.getOptions().get(i).getName());
@@ -92,7 +92,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter {
         if (item.getVariants() != null && item.getVariants().size() > 0) {
             StringBuffer buff = new StringBuffer();
             for (int i = 0; i < item.getVariants().size(); i++) {
-                if (NetworkSettings.isRtlEnabled()) {
+                if (LocaleUtilsKt.isRtlLocale()) {
                     buff.append("\u200f");
                 }
                 buff.append(item.getVariants().get(i).getValueName());
@@ -148,10 +148,10 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter {
             this.binding = binding;
             // Under RTL, dateText is set to END. Below API 23 the next check then overrides it
             // with START, so these two steps must stay in this order.
-            if (NetworkSettings.isRtlEnabled()) {
+            if (LocaleUtilsKt.isRtlLocale()) {
                 binding.dateText.setGravity(Gravity.END);
             }
-            if (NetworkSettings.isRtlEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (LocaleUtilsKt.isRtlLocale() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 binding.dateText.setGravity(Gravity.START);
             }
         }

@@ -1,5 +1,7 @@
 package receipt.ui;
 
+import com.valsalia.cds.R;
+
 public abstract class ReceiptStyleIds {
     public static int A = 2131820770;
     public static int a = 2131820571;
@@ -32,4 +34,18 @@ public abstract class ReceiptStyleIds {
     public static int x = 2131820767;
     public static int y = 2131820768;
     public static int z = 2131820769;
+
+    public static int cancelButton = R.string.cancelButton;
+    public static int deviceNameFormat = R.string.deviceNameFormat;
+    public static int helpTitle = R.string.helpTitle;
+    public static int ipAddressFormat = R.string.ipAddressFormat;
+    public static int notePlaceholder = R.string.notePlaceholder;
+    public static int paidFormat = R.string.paidFormat;
+    public static int pairButton = R.string.pairButton;
+    public static int pairDialogMessage = R.string.pairDialogMessage;
+    public static int pairDialogTitle = R.string.pairDialogTitle;
+    public static int paymentTitle = R.string.paymentTitle;
+    public static int splitPaymentTitle = R.string.splitPaymentTitle;
+    public static int tipLabel = R.string.tipLabel;
+    public static int versionFormat = R.string.versionFormat;
 }

@@ -4,9 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m_2
+import androidx.recyclerview.widget.ListAdapter
 import app.databinding.ConstraintHeaderBinding
-import w2.j_2
 
 /**
  * Each item pairs a label String with a Long amount. The Long is formatted into the row and passed
@@ -16,12 +15,12 @@ class TipPresetAdapter(
     private val context: Context,
     private val formatterParser: MoneyFormatter,
     private val onTipPresetItemListener: (Long) -> Unit
-) : m_2<j_2<String, Long>, RecyclerView.E_2>(
+) : ListAdapter<Pair<String, Long>, RecyclerView.ViewHolder>(
     TipPresetDiffCallback()
 ) {
 
-    override fun o(holder: RecyclerView.E_2, position: Int) {
-        val itemTips = z(position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val itemTips = getItem(position)
         // q only ever creates TipPresetViewHolder, so this check never skips a row built by this
         // adapter.
         if (holder is TipPresetViewHolder) {
@@ -29,30 +28,30 @@ class TipPresetAdapter(
         }
     }
 
-    override fun q(parent: ViewGroup, viewType: Int): RecyclerView.E_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ConstraintHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return TipPresetViewHolder(binding, formatterParser, onTipPresetItemListener)
     }
 
-    fun submitTips(tipsPresetList: List<j_2<String, Long>>) = B(tipsPresetList)
+    fun submitTips(tipsPresetList: List<Pair<String, Long>>) = submitList(tipsPresetList)
 
     inner class TipPresetViewHolder(
         private val binding: ConstraintHeaderBinding,
         private val formatterParser: MoneyFormatter,
         private val onTipPresetItemListener: (Long) -> Unit
-    ) : RecyclerView.E_2(binding.root) {
+    ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(itemTips: j_2<String, Long>) {
+        fun bind(itemTips: Pair<String, Long>) {
             // The amount is formatted as given, not short, and a zero amount is still shown.
-            val value = formatterParser.formatAmountOrBlank(itemTips.d().toLong(), false, false)
-            binding.titleText.setText("${itemTips.c()} ($value)")
+            val value = formatterParser.formatAmountOrBlank(itemTips.second.toLong(), false, false)
+            binding.titleText.setText("${itemTips.first} ($value)")
             // The listener is set on every bind, so a recycled row reports its current item's
             // amount.
             binding.contentLayout.setOnClickListener { onPresetClicked(itemTips) }
         }
 
-        private fun onPresetClicked(itemTips: j_2<String, Long>) {
-            onTipPresetItemListener(itemTips.d())
+        private fun onPresetClicked(itemTips: Pair<String, Long>) {
+            onTipPresetItemListener(itemTips.second)
         }
     }
 }

@@ -4,10 +4,10 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class VerticalSpacingDecoration(private val spacing: Int) : RecyclerView.o_2() {
+class VerticalSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
 
-    override fun e(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.A_2) {
-        val position = parent.i0(view)
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
         // Only position 0 gets no top gap, so spacing appears between rows and never above the
         // first.
         if (position != 0) {

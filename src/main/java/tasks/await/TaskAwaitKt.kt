@@ -4,9 +4,9 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
-import tasks.CancellationToken
-import tasks.OnCompleteListener
-import tasks.Task
+import com.google.android.gms.tasks.CancellationToken
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 suspend fun <T> Task<T>.await(): T {
     return awaitInternal(this, null)

@@ -1,14 +1,14 @@
 package transport.runtime;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import scheduling.SQLiteEventStore;
 
 import time.Clock;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class EventStoreFactory implements Factory<SQLiteEventStore> {
     private final Provider<Clock> clock;

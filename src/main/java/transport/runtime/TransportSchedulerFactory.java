@@ -1,6 +1,6 @@
 package transport.runtime;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 import backends.BackendRegistry;
 
@@ -12,7 +12,7 @@ import synchronization.Guard;
 
 import java.util.concurrent.Executor;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new TransportScheduler on every get(). The dependencies are taken from the providers at

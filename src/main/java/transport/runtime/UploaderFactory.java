@@ -1,8 +1,8 @@
 package transport.runtime;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import scheduling.SQLiteEventStore;
 import scheduling.Uploader;
@@ -13,7 +13,7 @@ import time.Clock;
 
 import android.content.Context;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates an uploader on every get(). All four providers are called each time, even though the

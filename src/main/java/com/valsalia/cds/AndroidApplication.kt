@@ -11,11 +11,13 @@ import com.google.gson.Gson
 import io.reactivex.exceptions.UndeliverableException
 import java.io.IOException
 import java.io.InterruptedIOException
-import logging.Logger
-import repository.CredentialsRepository
-import rx.RxErrorHandler
+import timber.log.Timber as Logger
+import app.data.CredentialsRepository
+import io.reactivex.plugins.RxJavaPlugins as RxErrorHandler
 import app.network.CustomerDisplayScanHandler
-import service.CustomerDisplayService
+import app.network.RequestService as CustomerDisplayService
+import com.github.terrakok.cicerone.Cicerone
+import com.github.terrakok.cicerone.Router
 import app.network.PairingManager
 import app.network.SecureChannel
 import settings.AppSettings
@@ -23,16 +25,17 @@ import startup.StartupTracker
 import store.DeviceBrandDetector
 import store.SamsungStoreDetector
 import store.StoreKind
-import support.ContextInstaller
-import util.Formatter
+import androidx.multidex.MultiDex as ContextInstaller
+import receipt.ui.MoneyFormatter as Formatter
 
 class AndroidApplication : Application() {
-  companion object
+  companion object {}
 
   lateinit var interactor: PairingManager
   lateinit var formatter: Formatter
   lateinit var appSettings: AppSettings
   lateinit var storeApi: DeviceBrandDetector
+  @JvmField val navigation: Cicerone<Router> = Cicerone.create()
 
   private lateinit var encryptionAddon: SecureChannel
   private lateinit var service: CustomerDisplayService
@@ -81,9 +84,9 @@ class AndroidApplication : Application() {
     formatter = Formatter()
     interactor = PairingManager(
       service = service,
-      repository = CredentialsRepository(this),
-      deviceId = deviceId,
-      encryptionAddon = encryptionAddon,
+      credentialsRepository = CredentialsRepository(this),
+      deviceID = deviceId,
+      addon = encryptionAddon,
       formatter = formatter
     )
 
@@ -95,8 +98,8 @@ class AndroidApplication : Application() {
     deviceInfoService = CustomerDisplayScanHandler(
       gson = Gson(),
       deviceId = deviceId,
-      modelName = name,
-      appVersion = "1.0"
+      deviceName = name,
+      protocolVersion = "1.0"
     )
 
     appSettings = AppSettings.create()

@@ -25,14 +25,14 @@ public final class EqualWidthLinearLayoutManager extends LinearLayoutManager {
 
     private void applyEqualWidths(final Context context) {
         if (ActivityUtilsKt.isSmallScreen(context)) {
-            for (int i = 0, count = O(); i < count; i++) {
-                final View item = N(i);
+            for (int i = 0, count = getChildCount(); i < count; i++) {
+                final View item = getChildAt(i);
                 if (item != null) {
                     // Scale is reset to 1 so the item is shown at exactly the computed width.
                     item.setScaleX(1f);
                     item.setScaleY(1f);
                     final int screenW = item.getResources().getDisplayMetrics().widthPixels;
-                    final int itemWidth = calculateItemWidth(screenW, e(), 0.94);
+                    final int itemWidth = calculateItemWidth(screenW, getItemCount(), 0.94);
                     // The layout params are changed in place, so requestLayout below is needed for
                     // the new width to take effect.
                     item.getLayoutParams().width = itemWidth;
@@ -40,19 +40,19 @@ public final class EqualWidthLinearLayoutManager extends LinearLayoutManager {
                 }
             }
         } else {
-            for (int i = 0, count = O(); i < count; i++) {
-                final View item = N(i);
+            for (int i = 0, count = getChildCount(); i < count; i++) {
+                final View item = getChildAt(i);
                 if (item != null) {
                     item.setScaleX(1F);
                     item.setScaleY(1F);
                     final int screenW = item.getResources().getDisplayMetrics().widthPixels;
                     final int itemWidth;
                     if (ActivityUtilsKt.isPortrait(context)) {
-                        itemWidth = calculateItemWidth(screenW, e(), 0.91);
+                        itemWidth = calculateItemWidth(screenW, getItemCount(), 0.91);
                     } else {
                         // In landscape each item gets 45% of the screen width, so items can sit
                         // side by side.
-                        itemWidth = calculateItemWidth(screenW, e(), 0.45);
+                        itemWidth = calculateItemWidth(screenW, getItemCount(), 0.45);
                     }
                     item.getLayoutParams().width = itemWidth;
                     // Height is set only on larger screens; on small screens items keep the height
@@ -67,20 +67,21 @@ public final class EqualWidthLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void b1(RecyclerView.v_2 recycler, RecyclerView.A_2 state) {
-        super.b1(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         // Widths are applied again after every layout pass, because children laid out in that pass
         // may carry other sizes.
         applyEqualWidths(context);
     }
 
     @Override
-    public void c1(RecyclerView.A_2 state) {
-        super.c1(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
         applyEqualWidths(context);
     }
 
-    protected EqualWidthLinearLayoutManager() {
-        super(null);
+    protected EqualWidthLinearLayoutManager(Context context) {
+        super(context);
+        this.context = context;
     }
 }

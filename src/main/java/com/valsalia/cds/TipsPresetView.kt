@@ -10,10 +10,10 @@ import app.databinding.HeaderBinding
 import kotlin.math.min
 import kotlin.properties.Delegates
 import kotlin.reflect.KProperty
-import util.Formatter
+import receipt.ui.MoneyFormatter as Formatter
+import receipt.ui.isPortrait
+import receipt.ui.isSmallScreen
 import util.Styleable
-import util.isCompactScreen
-import util.isWideScreen
 
 class TipsPresetView
 @JvmOverloads
@@ -77,11 +77,11 @@ constructor(
         val headerBinding = buttons[index]
         headerBinding.let {
           val pointsValue = tipsPresetPairList[index]
-          val paymentValueText = formatterParser.format(pointsValue.second.toLong(), false, false)
+          val paymentValueText = formatterParser.formatAmountOrBlank(pointsValue.second.toLong(), false, false)
 
           // On wide, non-compact screens the amount is appended to the title in parentheses.
           // Elsewhere it goes in the separate valueText, which a layout may omit.
-          if (context.isWideScreen() && !context.isCompactScreen()) {
+          if (!context.isPortrait() && !context.isSmallScreen()) {
             it.titleText.text = pointsValue.first + " " + "($paymentValueText)"
           } else {
             it.titleText.text = pointsValue.first
@@ -99,7 +99,7 @@ constructor(
   }
 
   override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-    val visibleChildren = buttons.map(HeaderBinding::root).filter { it.visibility == View.VISIBLE }
+    val visibleChildren = buttons.map(HeaderBinding::getRoot).filter { it.visibility == View.VISIBLE }
     var left = 0
 
     (if (layoutDirection == View.LAYOUT_DIRECTION_RTL) visibleChildren.reversed() else visibleChildren).forEach { child ->

@@ -1,8 +1,9 @@
 package com.valsalia.cds.activities;
 
-import B0.h_2;
-import B0.i_2;
-import B0.l_2;
+import com.github.terrakok.cicerone.Navigator;
+import com.github.terrakok.cicerone.NavigatorHolder;
+import com.github.terrakok.cicerone.Router;
+import com.github.terrakok.cicerone.androidx.AppNavigator;
 
 import receipt.ui.Ids;
 import receipt.ui.PaymentPresenter;
@@ -19,19 +20,19 @@ import android.view.WindowManager;
 
 import com.valsalia.cds.AndroidApplication;
 
-public class ComposeActivity extends androidx.appcompat.app.c_2 {
+public class ComposeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ComposeBinding binding;
 
     private PaymentPresenter presenter;
-    private i_2 lifecycleHelper;
-    public l_2 sessionManager;
-    private final h_2 screenObserver = new C0.a_2(this, Ids.container);
+    private NavigatorHolder lifecycleHelper;
+    public Router sessionManager;
+    private final Navigator screenObserver = new AppNavigator(this, Ids.container, getSupportFragmentManager(), getSupportFragmentManager().getFragmentFactory());
 
     @Override
-    protected void I() {
-        super.I();
-        lifecycleHelper.a(screenObserver);
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        lifecycleHelper.setNavigator(screenObserver);
     }
 
     public void openPairing() {
@@ -59,12 +60,12 @@ public class ComposeActivity extends androidx.appcompat.app.c_2 {
 
         AndroidApplication application = ((AndroidApplication) getApplication());
 
-        lifecycleHelper = application.navigation.a();
+        lifecycleHelper = application.navigation.getNavigatorHolder();
 
-        sessionManager = (l_2) ((AndroidApplication) getApplication()).navigation.b();
+        sessionManager = (Router) ((AndroidApplication) getApplication()).navigation.getRouter();
 
         // The summary screen is the first screen shown when this activity starts.
-        sessionManager.d(PaymentScreenFactory.INSTANCE.summaryScreen());
+        sessionManager.newRootScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
 
         presenter = new PaymentPresenter(((AndroidApplication) getApplication()).interactor);
 
@@ -82,7 +83,7 @@ public class ComposeActivity extends androidx.appcompat.app.c_2 {
 
     @Override
     protected void onPause() {
-        lifecycleHelper.b();
+        lifecycleHelper.removeNavigator();
         super.onPause();
     }
 

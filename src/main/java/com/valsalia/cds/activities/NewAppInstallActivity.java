@@ -6,7 +6,7 @@ import app.databinding.NewAppInstallBinding;
 import app.network.LocaleUtilsKt;
 import app.ui.insets.EdgeToEdgeKt;
 
-import device.DeviceBrandDetector;
+import store.DeviceBrandDetector;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
@@ -22,7 +22,7 @@ import android.view.View;
 
 import com.valsalia.cds.AndroidApplication;
 
-public class NewAppInstallActivity extends androidx.appcompat.app.c_2 {
+public class NewAppInstallActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private NewAppInstallBinding binding;
     private DeviceBrandDetector brandDetector;
@@ -65,7 +65,7 @@ public class NewAppInstallActivity extends androidx.appcompat.app.c_2 {
 
         EdgeToEdgeKt.enableEdgeToEdge(this);
 
-        new androidx.appcompat.app.c_2();
+        new androidx.appcompat.app.AppCompatActivity();
 
         binding.backButton.setOnClickListener(this::onBackClick);
 

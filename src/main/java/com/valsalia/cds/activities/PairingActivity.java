@@ -4,12 +4,10 @@ import receipt.ui.ReceiptLayoutIds;
 import receipt.ui.ReceiptStyleIds;
 
 import app.databinding.PairingBinding;
-import app.network.DeviceUtils;
 import app.network.LocaleUtilsKt;
 import app.ui.insets.EdgeToEdgeKt;
 
-import contract.CancelledParams;
-import contract.PairedParams;
+import contract.Params;
 import contract.PairingView;
 
 import analytics.Analytics;
@@ -38,7 +36,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
 
-public class PairingActivity extends androidx.appcompat.app.c_2 implements PairingView {
+public class PairingActivity extends androidx.appcompat.app.AppCompatActivity implements PairingView {
 
     private PairingBinding binding;
 
@@ -123,10 +121,10 @@ public class PairingActivity extends androidx.appcompat.app.c_2 implements Pairi
     };
 
     private void applyStartupFlags() {
-        final androidx.appcompat.app.c_2 activity = (PairingActivity) activityRef.get();
+        final androidx.appcompat.app.AppCompatActivity activity = (PairingActivity) activityRef.get();
 
         if (null != activity) {
-            activity.K().K(1);
+            activity.getDelegate().setLocalNightMode(1);
         }
     }
 
@@ -153,7 +151,7 @@ public class PairingActivity extends androidx.appcompat.app.c_2 implements Pairi
     private void onPairConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         Analytics.INSTANCE.logEvent(AnalyticsEvent.OTHER_CDS_ACTIVITY,
-                PairedParams.of(AnalyticsParam.EVENT_TYPE,
+                Params.of(AnalyticsParam.EVENT_TYPE,
                         "Pair to POS dialog/Paired"));
         HelpTracker.INSTANCE.track(HelpTopic.PAIR_TO_POS_DIALOG_PAIRED);
         // Confirmation is forwarded as true. Cancelling below forwards false.
@@ -163,7 +161,7 @@ public class PairingActivity extends androidx.appcompat.app.c_2 implements Pairi
     private void onPairCancelled(DialogInterface dialog, int which) {
         dialog.dismiss();
         Analytics.INSTANCE.logEvent(AnalyticsEvent.OTHER_CDS_ACTIVITY,
-                CancelledParams.of(AnalyticsParam.EVENT_TYPE,
+                Params.of(AnalyticsParam.EVENT_TYPE,
                         "Pair to POS dialog/Cancelled"));
         HelpTracker.INSTANCE.track(HelpTopic.PAIR_TO_POS_DIALOG_CANCELLED);
         presenter.disablePairing();
@@ -176,7 +174,7 @@ public class PairingActivity extends androidx.appcompat.app.c_2 implements Pairi
         startActivity(intent);
     }
 
-    private void openNewAppInstall(androidx.appcompat.app.c_2 activity) {
+    private void openNewAppInstall(androidx.appcompat.app.AppCompatActivity activity) {
         startActivity(new Intent(activity, NewAppInstallActivity.class));
     }
 
@@ -246,7 +244,7 @@ public class PairingActivity extends androidx.appcompat.app.c_2 implements Pairi
 
         // Column gravity is swapped only below Lollipop, with an RTL locale and the rtlLayout
         // resource enabled.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && DeviceUtils.isRtlLocale() && getResources().getBoolean(ReceiptLayoutIds.rtlLayout)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && LocaleUtilsKt.isRtlLocale() && getResources().getBoolean(ReceiptLayoutIds.rtlLayout)) {
             binding.firstColumnText.setGravity(Gravity.END);
             binding.secondColumnText.setGravity(Gravity.START);
         }

@@ -16,7 +16,7 @@ public class PairingPresenter extends BasePresenter {
     /**
      * Holds all three subscriptions so they can be released together in unsubscribe.
      */
-    private final d2.a_2 subscriptions = new d2.a_2();
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     PairingPresenter(PairingManager repository) {
         this.repository = repository;
@@ -24,9 +24,9 @@ public class PairingPresenter extends BasePresenter {
 
     @Override
     public void subscribe() {
-        subscriptions.e(
-                (d2.b_2) repository.isPairedObservable()
-                        .i(new q2.b_2() {
+        subscriptions.addAll(
+                (io.reactivex.disposables.Disposable) repository.isPairedObservable()
+                        .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
 
                             public void handlePairingReady(Boolean paired) {
                                 // Only a true value ends pairing. The Boolean is unboxed here, so
@@ -42,7 +42,7 @@ public class PairingPresenter extends BasePresenter {
 
 
                             @Override
-                            public void a(Object paired) {
+                            public void onSuccess(Object paired) {
                                 // Values are cast to Boolean, so any other type would throw
                                 // ClassCastException.
                                 handlePairingReady((Boolean) paired);
@@ -50,11 +50,11 @@ public class PairingPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable e) {
-                                g3.a_2.f(e);
+                                timber.log.Timber.e(e);
                             }
                         }),
-                (d2.b_2) repository.pairingRequestObservable()
-                        .L(new q2.a_2() {
+                (io.reactivex.disposables.Disposable) repository.pairingRequestObservable()
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
 
                             public void handlePairRequest(String pair) {
                                 // Empty pair strings are ignored, so no dialog opens for them.
@@ -67,23 +67,23 @@ public class PairingPresenter extends BasePresenter {
 
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void c(Object pair) {
+                            public void onNext(Object pair) {
                                 // Values are cast to String.
                                 handlePairRequest((String) pair);
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                g3.a_2.f(e);
+                                timber.log.Timber.e(e);
                             }
                         }),
-                (d2.b_2) repository.pairedObservable()
-                        .L(new q2.a_2() {
+                (io.reactivex.disposables.Disposable) repository.pairedObservable()
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
 
                             public void handlePairingState(Boolean paired) {
                                 if (!paired)
@@ -93,18 +93,18 @@ public class PairingPresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void c(Object paired) {
+                            public void onNext(Object paired) {
                                 handlePairingState((Boolean) paired);
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                g3.a_2.f(e);
+                                timber.log.Timber.e(e);
                             }
                         })
         );
@@ -112,7 +112,7 @@ public class PairingPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        subscriptions.g();
+        subscriptions.clear();
     }
 
     /**

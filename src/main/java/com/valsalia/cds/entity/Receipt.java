@@ -3,8 +3,8 @@ package com.valsalia.cds.entity;
 import java.util.List;
 
 /**
- * Receipt snapshot; list getters return raw, unchecked lists, and the setters accept raw lists
- * without type checks.
+ * Receipt snapshot; the items, their deletions and the send types come typed, the other list
+ * getters return raw, unchecked lists, and the other setters accept raw lists without type checks.
  */
 public class Receipt {
     private long TSCreatedOffset;
@@ -63,7 +63,7 @@ public class Receipt {
         this.payments = payments;
     }
 
-    public void setReceiptItems(List receiptItems) {
+    public void setReceiptItems(List<ReceiptItem> receiptItems) {
         this.receiptItems = receiptItems;
     }
 
@@ -119,7 +119,7 @@ public class Receipt {
     /**
      * May be null if the field was never filled.
      */
-    public List getDeletedReceiptItemsIds() {
+    public List<Long> getDeletedReceiptItemsIds() {
         return deletedReceiptItemsIds;
     }
 
@@ -151,16 +151,20 @@ public class Receipt {
         return payments;
     }
 
-    public List getReceiptItems() {
+    public List<ReceiptItem> getReceiptItems() {
         return receiptItems;
     }
 
-    public List getSendType() {
+    public List<SendType> getSendType() {
         return sendType;
     }
 
     public long getSyncId() {
         return syncId;
+    }
+
+    public List getTotalDiscounts() {
+        return totalDiscounts;
     }
 
     public List getTotalTaxes() {

@@ -3,8 +3,8 @@ package com.valsalia.cds.entity;
 import java.util.List;
 
 /**
- * Line item; quantity and prices are kept as longs, and the list getters return raw lists that may
- * be null.
+ * Line item; quantity and prices are kept as longs; the options and variants come typed, the
+ * discounts as a raw list, and any of them may be null.
  */
 public class ReceiptItem {
     private long quantity;
@@ -42,7 +42,7 @@ public class ReceiptItem {
         return name;
     }
 
-    public List getOptions() {
+    public List<Option> getOptions() {
         return options;
     }
 
@@ -58,7 +58,7 @@ public class ReceiptItem {
         return syncId;
     }
 
-    public List getVariants() {
+    public List<Variant> getVariants() {
         return variants;
     }
 }

@@ -3,9 +3,9 @@ package com.valsalia.cds.fragments;
 import res.Drawables;
 import res.Strings;
 
-import util.LayoutDirection;
+import app.network.LocaleUtilsKt;
 
-import databinding.SendReceiptBinding;
+import app.databinding.InputFormBinding;
 
 import presenter.SendReceiptPresenter;
 
@@ -30,11 +30,13 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.valsalia.cds.AndroidApplication;
+import com.valsalia.cds.activities.ComposeActivity;
+import receipt.ui.PaymentScreenFactory;
 import com.valsalia.cds.core.entity.Client;
 
-import h0.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import v0.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Screen for sending a receipt to a client. It caches the cashier and outlet names in activity
@@ -42,7 +44,7 @@ import v0.f_2;
  */
 public class SendReceiptFragment extends Fragment implements SendReceiptView {
 
-    private SendReceiptBinding binding;
+    private InputFormBinding binding;
     private SendReceiptPresenter presenter;
     private SharedPreferences preferences;
     private final String cashierKey = "cashier";
@@ -50,12 +52,12 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
     /**
      * Read once when the fragment is created, so a direction change afterwards is not picked up.
      */
-    private final boolean isRtl = LayoutDirection.isRtl();
+    private final boolean isRtl = LocaleUtilsKt.isRtlLocale();
     private AndroidApplication application;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = SendReceiptBinding.inflate(inflater, container, false);
+        binding = InputFormBinding.inflate(inflater, container, false);
         // With no activity, preferences, application and presenter stay null, and later calls such
         // as onSubmitClick or onDestroyView would throw.
         if (getActivity() != null) {
@@ -183,7 +185,7 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
     @Override
     public void showClient(Client data) {
         // A remote id of 0 leaves the row visibility as it was.
-        if (data.getRemoteId() != 0) {
+        if (data.getClientId() != 0) {
             binding.nameRow.setVisibility(View.VISIBLE);
             binding.bottomDivider.setVisibility(View.GONE);
         }
@@ -194,7 +196,7 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
         } else {
             byte[] decodedString = Base64.decode(data.getAvatar(), Base64.DEFAULT);
             if (getActivity() != null) {
-                Glide.with(getActivity()).load(decodedString).apply(f_2.o0(a_2.b)).apply(f_2.m0()).into(binding.scanIcon);
+                Glide.with(getActivity()).load(decodedString).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).apply(RequestOptions.circleCropTransform()).into(binding.scanIcon);
             }
         }
         String clientName = null;
@@ -216,7 +218,7 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
 
         // Points are shown through the money formatter, so they follow the same formatting as
         // currency.
-        String pointsLabel = String.format(getString(Strings.clientInfoFormat), application.getFormatter().formatMoney(data.getPoints(), false, false));
+        String pointsLabel = String.format(getString(Strings.clientInfoFormat), application.getFormatter().formatAmountOrBlank(data.getPoints(), false, false));
         binding.hintText.setText(pointsLabel);
         // The email fills the input and the input is then disabled, so it cannot be edited until
         // resetInput.
@@ -232,6 +234,13 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
             // apply() writes the preference asynchronously, so the saved name is used on the next
             // view creation.
             preferences.edit().putString(cashierKey, name).apply();
+        }
+    }
+
+    @Override
+    public void onReceiptClosed() {
+        if (getActivity() instanceof ComposeActivity) {
+            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
         }
     }
 

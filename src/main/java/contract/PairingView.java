@@ -1,0 +1,7 @@
+package contract;
+
+public interface PairingView {
+    void onPairingComplete();
+
+    void onPairRequest(String pair);
+}

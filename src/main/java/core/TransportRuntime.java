@@ -1,0 +1,7 @@
+package core;
+
+/** The transport runtime; its name is the scheduler's logger name. */
+public final class TransportRuntime {
+    private TransportRuntime() {
+    }
+}
