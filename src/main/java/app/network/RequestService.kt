@@ -39,7 +39,10 @@ class RequestService(
     inner class CommunicationHelper(private val socket: Socket) {
         private val output = DataOutputStream(socket.getOutputStream())
 
-        /** [silent] sends the message encrypted with the shared key; otherwise it goes out as plain JSON. */
+        /**
+         * Writes the message on the one writer thread, so messages and close keep their order. [silent]
+         * sends it encrypted with the shared key; otherwise it goes out as plain JSON.
+         */
         fun send(
             response: Any,
             silent: Boolean,
@@ -55,11 +58,14 @@ class RequestService(
                     output.write(payload)
                     output.flush()
                 }
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             if (listener != null) single.subscribe(listener) else single.subscribe({}, { Timber.w(it) })
         }
 
-        fun close() = socket.close()
+        /** Closes the socket once the messages sent before have been written. */
+        fun close() {
+            Schedulers.single().scheduleDirect { socket.close() }
+        }
 
         fun isConnected(): Boolean = socket.isConnected
 
