@@ -201,14 +201,18 @@ public class PosStandIn {
         return new String(readFrame(), StandardCharsets.UTF_8);
     }
 
-    /** A frame that is not plain JSON is decrypted with the shared key. */
+    /** A frame that the shared key does not decrypt is plain JSON. */
     String readMessage() throws Exception {
         byte[] frame = readFrame();
-        String text = new String(frame, StandardCharsets.UTF_8);
-        if (text.startsWith("{") && text.endsWith("}")) {
-            return text;
+        try {
+            String text = new String(cipher(Cipher.DECRYPT_MODE).doFinal(frame), StandardCharsets.UTF_8);
+            if (text.startsWith("{")) {
+                return text;
+            }
+        } catch (Exception plain) {
+            // not encrypted with the shared key
         }
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(frame), StandardCharsets.UTF_8);
+        return new String(frame, StandardCharsets.UTF_8);
     }
 
     /** AES with the SHA-256 of the shared secret's hex text, as the display derives it. */

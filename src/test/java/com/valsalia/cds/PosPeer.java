@@ -107,7 +107,7 @@ public final class PosPeer implements Closeable {
         out.flush();
     }
 
-    /** The next frame as JSON, decrypted unless it is plain; null once the display closed the connection. */
+    /** The next frame as JSON, decrypted when it is not plain; null once the display closed the connection. */
     public JsonObject read() throws Exception {
         long end = System.currentTimeMillis() + 5000;
         byte[] frame = null;
@@ -119,11 +119,11 @@ public final class PosPeer implements Closeable {
         if (frame.length == 0) {
             return null;
         }
-        String text = new String(frame, StandardCharsets.UTF_8);
-        if (!text.startsWith("{")) {
-            text = new String(keys.decrypt(frame), StandardCharsets.UTF_8);
+        try {
+            return JsonParser.parseString(new String(keys.decrypt(frame), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception plain) {
+            return JsonParser.parseString(new String(frame, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     /** Takes the display's key from its pairing reply. */

@@ -166,7 +166,7 @@ public class AppHost {
         }
     }
 
-    private static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         for (View view : views(root)) {
             if (view instanceof EditText) {
@@ -183,7 +183,7 @@ public class AppHost {
         return texts;
     }
 
-    private static List<View> views(View root) {
+    public static List<View> views(View root) {
         List<View> views = new ArrayList<>();
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return views;
