@@ -94,6 +94,7 @@ public class TipsScreenTest extends AppTestBase {
         RecyclerView list = view(activity, R.id.presetList);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(null, activity.findViewById(R.id.presetView));
         assertEquals("15% (300,00 €)", ((TextView) list.getChildAt(1).findViewById(R.id.constraintTitleText)).getText().toString());
         list.getChildAt(0).performClick();
         assertEquals(20000, appliedTip());
