@@ -1,3 +1,4 @@
+// Stand-in for the transport runtime's upload alarm (its remote backend is not here): see README, Stand-ins.
 package scheduling;
 
 import android.content.BroadcastReceiver;

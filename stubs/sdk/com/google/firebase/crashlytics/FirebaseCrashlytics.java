@@ -1,3 +1,4 @@
+// Stand-in for Firebase Crashlytics (remote crash reporting): see README, Stand-ins.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;

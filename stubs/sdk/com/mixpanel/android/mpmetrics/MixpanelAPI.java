@@ -1,3 +1,4 @@
+// Stand-in for the Mixpanel SDK (remote analytics): see README, Stand-ins.
 package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;
