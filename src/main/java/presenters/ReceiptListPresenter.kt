@@ -2,10 +2,10 @@ package presenters
 
 import app.network.PairingManager
 import com.valsalia.cds.entity.Discount
-import com.valsalia.cds.entity.Option
 import com.valsalia.cds.entity.Receipt
 import com.valsalia.cds.entity.ReceiptItem
 import com.valsalia.cds.entity.Tax
+import receipt.ui.MoneyFormats
 import receipt.ui.MoneyFormatter
 import views.ReceiptListView
 
@@ -36,9 +36,8 @@ class ReceiptListPresenter(interactor: PairingManager) : ReceiptPresenter<Receip
 
     override fun onUnpaired(view: ReceiptListView) = view.onCustomerClicked()
 
-    private fun itemTotal(item: ReceiptItem): Long = FORMATTER.divideRoundHalfUp(
-        item.salePrice + item.options.orEmpty().sumOf { (it as Option).price }, item.quantity, 1000L
-    )
+    private fun itemTotal(item: ReceiptItem): Long =
+        FORMATTER.divideRoundHalfUp(item.salePrice + MoneyFormats.optionsTotal(item.options), item.quantity, 1000L)
 
     private companion object {
         val FORMATTER = MoneyFormatter()
