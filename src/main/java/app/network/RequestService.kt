@@ -53,11 +53,9 @@ class RequestService(
                 val json = gson.toJson(response)
                 Timber.d("Sending ${if (isRequest) "request" else "reply"} $json")
                 val payload = if (silent) encryptionAddon.encrypt(json) else json.toByteArray(Charsets.UTF_8)
-                synchronized(output) {
-                    output.writeInt(payload.size)
-                    output.write(payload)
-                    output.flush()
-                }
+                output.writeInt(payload.size)
+                output.write(payload)
+                output.flush()
             }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             if (listener != null) single.subscribe(listener) else single.subscribe({}, { Timber.w(it) })
         }
