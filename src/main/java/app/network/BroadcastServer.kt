@@ -17,7 +17,7 @@ class BroadcastServer(private val port: Int) : Observable<BroadcastServer.Broadc
             if (other !is BroadcastRequest) return false
 
             if (helper != other.helper) return false
-            if (request != other.request) return false
+            if (!request.contentEquals(other.request)) return false
 
             return true
         }
@@ -33,9 +33,12 @@ class BroadcastServer(private val port: Int) : Observable<BroadcastServer.Broadc
         }
     }
 
-    class ReplyHelper(private val serverSocket: DatagramSocket, private val packet: DatagramPacket) {
+    class ReplyHelper(private val serverSocket: DatagramSocket, packet: DatagramPacket) {
+        // The sender is taken now: the server reuses the packet for the next datagram.
+        private val sender = packet.socketAddress
+
         fun sendReply(data: ByteArray) {
-            serverSocket.send(DatagramPacket(data, data.size, packet.address, packet.port))
+            serverSocket.send(DatagramPacket(data, data.size, sender))
         }
     }
 

@@ -21,7 +21,8 @@ fun applyLocaleConfiguration(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 context.applicationContext.createConfigurationContext(localeConfiguration)
             } else {
-                context.createConfigurationContext(localeConfiguration)
+                @Suppress("DEPRECATION")
+                it.updateConfiguration(localeConfiguration, localeDisplayMetrics)
             }
         }
     }

@@ -113,12 +113,12 @@ class PairingManager(
         private var requestTime = 0L
 
         // Attaching the same helper again does nothing. A new helper triggers a resend of the
-        // email.
+        // email until the POS has confirmed it.
         fun attach(value: CommunicationHelper?) {
             val old = communicationHelper
             communicationHelper = value
 
-            if (old != communicationHelper) {
+            if (old != communicationHelper && !confirmed) {
                 if (pending) {
                     old?.close()
                 }
@@ -190,11 +190,12 @@ class PairingManager(
             // Only a PairingRequest is accepted from an unauthorized sender. Anything else gets
             // unknownCommand and the connection is closed.
             if (requestHolder.request is PairingRequest || requestHolder.isAuthorized) {
-                // The helper becomes the active channel only when the sender's devId matches the
-                // stored paired devId. Requests from other devices are still handled but never
-                // take over the channel.
-                if (credentialsRepository.credentials().remoteDeviceID == requestHolder.request.devId) {
+                // The helper becomes the active channel only when the sender is authorized and its
+                // devId matches the stored paired devId; a pending email update goes out on it.
+                // Requests from other devices are still handled but never take over the channel.
+                if (requestHolder.isAuthorized && credentialsRepository.credentials().remoteDeviceID == requestHolder.request.devId) {
                     communicationHelper = requestHolder.helper
+                    clientUpdate?.attach(communicationHelper)
                 }
                 when (val request = requestHolder.request) {
                     is PairingRequest -> {
@@ -276,7 +277,7 @@ class PairingManager(
 
     fun updateClientEmail(email: String) {
         // The email is applied locally at once, then sent through the current channel, if any. A
-        // later channel from RequestHandler does not re-attach it.
+        // later channel from RequestHandler attaches it again.
         client = client.copy(email = email)
         val update = EmailClientUpdate(email)
         update.attach(communicationHelper)

@@ -26,9 +26,9 @@ class SecureChannel {
     private val iv = IvParameterSpec("PLACEHOLDER_IV16".toByteArray(Charsets.UTF_8))
 
     /**
-     * private a
+     * private a, twice the bits of the group's 112-bit strength at least
      */
-    var privateKey = BigInteger.probablePrime(128, SecureRandom())
+    var privateKey = BigInteger.probablePrime(256, SecureRandom())
         private set
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.data.CredentialsRepository;
+import app.network.BroadcastServer;
 import app.network.PairingManager;
 import app.network.RequestService;
 import app.network.SecureChannel;
@@ -27,7 +28,10 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,9 +114,35 @@ public class NetworkTest {
     }
 
     @Test
+    public void aBroadcastIsAnsweredToItsOwnSenderWhenAnotherFollows() throws Exception {
+        int scanPort = PosPeer.freePort();
+        BroadcastServer server = new BroadcastServer(scanPort);
+        List<BroadcastServer.BroadcastRequest> requests = new CopyOnWriteArrayList<>();
+        server.subscribeOn(Schedulers.io()).subscribe(requests::add);
+        try (DatagramSocket first = new DatagramSocket(); DatagramSocket second = new DatagramSocket()) {
+            // The server binds on a background thread: the first sender repeats until it is heard.
+            while (requests.isEmpty()) {
+                first.send(new DatagramPacket(new byte[]{'A'}, 1, InetAddress.getLoopbackAddress(), scanPort));
+                Thread.sleep(20);
+            }
+            second.send(new DatagramPacket(new byte[]{'B'}, 1, InetAddress.getLoopbackAddress(), scanPort));
+            waitUntil(() -> requests.stream().anyMatch(r -> r.getRequest()[0] == 'B'));
+            requests.get(0).getHelper().sendReply(new byte[]{'a'});
+            first.setSoTimeout(2000);
+            DatagramPacket reply = new DatagramPacket(new byte[8], 8);
+            first.receive(reply);
+            assertEquals('a', reply.getData()[0]);
+        } finally {
+            server.dispose();
+        }
+    }
+
+    @Test
     public void pairedPosUpdatesTheReceiptEncrypted() throws Exception {
         try (PosPeer pos = pairedPos()) {
             assertTrue(repository.credentials().getRemotePrivateKey().signum() > 0);
+            // A 2048-bit group needs a private exponent of twice its 112-bit strength at least.
+            assertTrue(repository.credentials().getPrivateKey().bitLength() > 224);
             pos.sendEncrypted(request("updateReceipt", POS_ID, 9,
                     Pos.receipt(1, "receiptBuilding", "dark", "", Pos.item(11, "Tea", 1000, 250), Pos.item(12, "Cake", 2000, 400))));
             JsonObject reply = pos.read();
@@ -145,6 +175,13 @@ public class NetworkTest {
             assertEquals("already_paired", pos.read().get("result").getAsString());
             other.sendPlain(other.pairingRequest("pos-2"));
             assertEquals("pairing_denied", other.read().get("result").getAsString());
+            // A plain pairing request that claims the paired id does not take over the paired channel.
+            try (PosPeer impostor = new PosPeer(port)) {
+                impostor.sendPlain(impostor.pairingRequest(POS_ID));
+                assertEquals("already_paired", impostor.read().get("result").getAsString());
+            }
+            manager.processReceipt(100);
+            assertEquals("applyTips", pos.read().get("cmd").getAsString());
             pos.write(new byte[32]);
             assertEquals("decryption_error", pos.read().get("result").getAsString());
             pos.sendEncrypted(request("updateReceipt", POS_ID, 1, "").replace("\"1.0\"", "\"2.0\""));
@@ -198,6 +235,20 @@ public class NetworkTest {
             assertEquals("maria@example.com", update.getAsJsonObject("client").get("email").getAsString());
             assertEquals(42, update.getAsJsonObject("client").get("clientId").getAsLong());
             assertEquals("maria@example.com", clients.get(clients.size() - 1).getEmail());
+        }
+    }
+
+    @Test
+    public void emailTypedWhileThePosIsAwayGoesOutOnItsNextConnection() throws Exception {
+        PosPeer pos = pairedPos();
+        pos.close();
+        manager.updateClientEmail("maria@example.com");
+        try (PosPeer again = new PosPeer(port, pos.keys)) {
+            again.sendEncrypted(request("updateReceipt", POS_ID, 4, Pos.receipt(3, "", "light", "")));
+            JsonObject update = again.read();
+            assertEquals("updateClient", update.get("cmd").getAsString());
+            assertEquals("maria@example.com", update.getAsJsonObject("client").get("email").getAsString());
+            assertEquals("updateReceipt", again.read().get("cmd").getAsString());
         }
     }
 
