@@ -238,13 +238,13 @@ class TipsFragment : Fragment(), TipsView {
             View.GONE
         }
 
-        // Both branches give the same result: tipsInclude visible and buttonBar hidden.
+        // Phones with presets show tipsInclude; otherwise the buttonBar shows in its place.
         if (visible && requireContext().isSmallScreen()) {
             binding.tipsInclude?.root?.visibility = View.VISIBLE
             binding.buttonBar?.root?.visibility = View.GONE
         } else {
-            binding.buttonBar?.root?.visibility = View.GONE
-            binding.tipsInclude?.root?.visibility = View.VISIBLE
+            binding.buttonBar?.root?.visibility = View.VISIBLE
+            binding.tipsInclude?.root?.visibility = View.GONE
         }
 
         binding.presetList?.visibility = customFormVisible

@@ -15,8 +15,8 @@ import com.valsalia.cds.R;
 import com.valsalia.cds.TipsPresetView;
 
 /**
- * Binds the tips screen. The preset list is there on tablets in landscape, the preset view (inside
- * tipsInclude) elsewhere.
+ * Binds the tips screen. The preset list is there on tablets in landscape, the preset view elsewhere
+ * (inside tipsInclude on phones).
  */
 public final class FragmentTipsBinding {
     @NonNull
@@ -52,7 +52,7 @@ public final class FragmentTipsBinding {
         presetList = rootView.findViewById(R.id.presetList);
         View tips = rootView.findViewById(R.id.tipsInclude);
         tipsInclude = tips == null ? null : TipsBinding.bind(tips);
-        presetView = tipsInclude == null ? null : tipsInclude.presetView;
+        presetView = rootView.findViewById(R.id.presetView);
         View bar = rootView.findViewById(R.id.buttonBar);
         buttonBar = bar == null ? null : ButtonBarBinding.bind(bar);
         resetButton = rootView.findViewById(R.id.resetButton);

@@ -44,7 +44,7 @@ abstract class NumericTextWatcher(
                 isEmpty: Boolean
             ): String {
                 val text = if (!isEmpty) {
-                    formatter.formatScaled(value, allowNegative, showZero)
+                    formatter.formatScaled(value, isEmpty, showZero)
                 } else {
                     ""
                 }

@@ -124,8 +124,9 @@ constructor(
     if (maxVisibleCount > this.maxVisibleCount) {
       maxVisibleCount = this.maxVisibleCount
     }
-    // With width 500, 3 buttons and spacing 10, this gives (500-2*10)/3 = 160 px per button.
-    buttonWidth = (widthSize - (maxVisibleCount - 1) * spacing) / maxVisibleCount
+    // With width 500, 3 buttons and spacing 10, this gives (500-2*10)/3 = 160 px per button; no
+    // presets give no width.
+    buttonWidth = if (maxVisibleCount == 0) 0 else (widthSize - (maxVisibleCount - 1) * spacing) / maxVisibleCount
     val measureSpec = MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY)
     buttons.forEachIndexed { index, headerBinding ->
       val child = headerBinding.root

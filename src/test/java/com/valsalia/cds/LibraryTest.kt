@@ -42,6 +42,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import receipt.ui.MoneyFormatter
 import tasks.await.await
 
 class LibraryTest : AppTestBase() {
@@ -153,6 +154,14 @@ class LibraryTest : AppTestBase() {
                 assertEquals("SystemBarScrim", decor.background.javaClass.simpleName)
             }
         }
+    }
+
+    @Test
+    fun presetViewWithNoPresetsMeasuresToNoButtons() {
+        val presets = TipsPresetView(app)
+        presets.setPresets(emptyList(), MoneyFormatter())
+        presets.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        (0 until 3).forEach { assertEquals(View.GONE, presets.getChildAt(it).visibility) }
     }
 
     @Test

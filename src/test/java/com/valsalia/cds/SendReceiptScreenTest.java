@@ -22,6 +22,7 @@ import com.valsalia.cds.fragments.SendReceiptFragment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class SendReceiptScreenTest extends AppTestBase {
     private ActivityScenario<ComposeActivity> scenario;
@@ -56,6 +57,19 @@ public class SendReceiptScreenTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void rightToLeftShowsTheCachedCashierInTheLabel() throws Exception {
+        app.getSharedPreferences("activities.ComposeActivity", Context.MODE_PRIVATE).edit().putString("cashier", "50% Anna").commit();
+        try (PosPeer pos = pairedPos()) {
+            scenario = ActivityScenario.launch(ComposeActivity.class);
+            sendReceipt(pos, Pos.receipt(1, "paymentComplete", "light", "").replace("\"merchName\":\"Anna\",", ""));
+            waitUntil(() -> shownFragment(activity()) instanceof SendReceiptFragment);
+            assertEquals("Cashier: 50% Anna", text(activity(), R.id.codeLabel));
+            scenario.close();
+        }
+    }
+
+    @Test
     public void showsTheClientThePosSends() throws Exception {
         try (PosPeer pos = pairedPos()) {
             ComposeActivity activity = sendReceiptScreen(pos);
@@ -68,6 +82,9 @@ public class SendReceiptScreenTest extends AppTestBase {
             assertEquals("maria@example.com", text(activity, R.id.inputField));
             assertFalse(view(activity, R.id.inputField).isEnabled());
             assertEquals(R.drawable.placeholder, shadowOf(((ImageView) view(activity, R.id.scanIcon)).getDrawable()).getCreatedFromResId());
+            pos.sendEncrypted(request("updateClient", POS_ID, 5, "\"client\":{\"id\":43,\"name\":\"Maria\"}"));
+            pos.read();
+            waitUntil(() -> "Maria".equals(text(activity, R.id.nameLabel)));
             scenario.close();
         }
     }

@@ -24,6 +24,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import kotlin.Unit;
+
+import receipt.ui.MoneyFormatter;
+import receipt.ui.NumericTextWatcher;
 import tips.ReceiptListFragment;
 import tips.TipsFragment;
 
@@ -65,6 +69,40 @@ public class TipsScreenTest extends AppTestBase {
         assertEquals("receiptProcessing", app.interactor.receiptObservable().blockingFirst().getPaymentState());
         pos.close();
         scenario.close();
+    }
+
+    @Test
+    public void withoutPresetsTheButtonBarShowsInsteadOfThePresets() throws Exception {
+        ComposeActivity activity = tipsScreen();
+        sendReceipt(pos, Pos.receipt(1, "tips", "light", "").replace("[1000,1500]", "[]"));
+        waitUntil(() -> view(activity, R.id.buttonBar).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(activity, R.id.tipsInclude).getVisibility());
+        sendReceipt(pos, Pos.receipt(1, "tips", "light", ""));
+        waitUntil(() -> view(activity, R.id.tipsInclude).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(activity, R.id.buttonBar).getVisibility());
+        pos.close();
+        scenario.close();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port")
+    public void tabletsInPortraitShowThePresetsBesideTheButtonBar() throws Exception {
+        ComposeActivity activity = tipsScreen();
+        ViewGroup presets = view(activity, R.id.presetView);
+        waitUntil(() -> presets.getVisibility() == View.VISIBLE && presets.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(activity, R.id.buttonBar).getVisibility());
+        presets.getChildAt(0).performClick();
+        assertEquals(20000, appliedTip());
+        pos.close();
+        scenario.close();
+    }
+
+    @Test
+    public void aWatcherThatAllowsNegativesFormatsWhatIsTyped() {
+        EditText input = new EditText(app);
+        input.addTextChangedListener(new NumericTextWatcher.FormattedTextWatcher(input, new MoneyFormatter(), true, false, (value, empty) -> Unit.INSTANCE, null));
+        input.setText("-1250");
+        assertEquals("-$12.50", input.getText().toString());
     }
 
     @Test

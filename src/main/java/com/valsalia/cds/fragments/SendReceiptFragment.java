@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.Gravity;
@@ -66,10 +67,9 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
             presenter = new SendReceiptPresenter(application.interactor);
             binding.inputField.addTextChangedListener(textWatcher);
 
-            // In RTL the format arguments are swapped: the stored cashier name is used as the
-            // format string and the label is passed as its argument.
+            // In either direction the stored cashier name is the argument of the label's format.
             if (isRtl) {
-                binding.codeLabel.setText(String.format(preferences.getString(cashierKey, ""), getString(Strings.cashierLabel)));
+                binding.codeLabel.setText(String.format(getString(Strings.cashierLabel), preferences.getString(cashierKey, "")));
             } else {
                 binding.codeLabel.setText(String.format(getString(Strings.cashierLabel), preferences.getString(cashierKey, "")));
             }
@@ -199,20 +199,17 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
                 Glide.with(getActivity()).load(decodedString).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).apply(RequestOptions.circleCropTransform()).into(binding.scanIcon);
             }
         }
-        String clientName = null;
-        // The label stays null unless both name and phone are non-null. The fallback order is
-        // name, phone, customer code, then a formatted client id. The customer code is not
-        // null-checked.
-        if (data.getName() != null && data.getPhone() != null) {
-            if (!data.getName().isEmpty()) {
-                clientName = data.getName();
-            } else if (!data.getPhone().isEmpty()) {
-                clientName = data.getPhone();
-            } else if (!data.getCustomerCode().isEmpty()) {
-                clientName = data.getCustomerCode();
-            } else {
-                clientName = String.format(getString(Strings.clientIdFormat), data.getClientId());
-            }
+        String clientName;
+        // The fallback order is name, phone, customer code, then a formatted client id; a missing
+        // value counts as empty.
+        if (!TextUtils.isEmpty(data.getName())) {
+            clientName = data.getName();
+        } else if (!TextUtils.isEmpty(data.getPhone())) {
+            clientName = data.getPhone();
+        } else if (!TextUtils.isEmpty(data.getCustomerCode())) {
+            clientName = data.getCustomerCode();
+        } else {
+            clientName = String.format(getString(Strings.clientIdFormat), data.getClientId());
         }
         binding.nameLabel.setText(clientName);
 
