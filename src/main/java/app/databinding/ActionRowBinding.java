@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the action row layout. All seven child views are required.
@@ -83,7 +83,7 @@ public final class ActionRowBinding {
     // The first missing view stops binding, and its id is what gets reported.
     missingId: {
       id = Ids.bodyContainer;
-      LinearLayout bodyContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bodyContainer = ViewBindings.findChildViewById(rootView, id);
       if (bodyContainer == null) {
         break missingId;
       }
@@ -91,37 +91,37 @@ public final class ActionRowBinding {
       // This id is shared with ListScreenBinding's subtitle TextView. In this layout it must
       // resolve to an ImageButton, or the typed lookup fails at runtime.
       id = Ids.subtitleOrMenuButton;
-      ImageButton menuButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
       id = Ids.primaryText;
-      TextView primaryText = ViewFinder.findChildViewById(rootView, id);
+      TextView primaryText = ViewBindings.findChildViewById(rootView, id);
       if (primaryText == null) {
         break missingId;
       }
 
       id = Ids.secondaryText;
-      TextView secondaryText = ViewFinder.findChildViewById(rootView, id);
+      TextView secondaryText = ViewBindings.findChildViewById(rootView, id);
       if (secondaryText == null) {
         break missingId;
       }
 
       id = Ids.amountText;
-      TextView amountText = ViewFinder.findChildViewById(rootView, id);
+      TextView amountText = ViewBindings.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
       id = Ids.dateText;
-      TextView dateText = ViewFinder.findChildViewById(rootView, id);
+      TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = Ids.statusText;
-      TextView statusText = ViewFinder.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

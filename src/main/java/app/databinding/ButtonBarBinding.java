@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A bind-only binding with two buttons and a divider, all required. It shares its ids with
@@ -47,19 +47,19 @@ public final class ButtonBarBinding {
     // The order is primary, secondary, divider, and the first one absent is reported.
     missingId: {
       id = Ids.primaryButton;
-      Button primaryButton = ViewFinder.findChildViewById(rootView, id);
+      Button primaryButton = ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = Ids.secondaryButton;
-      Button secondaryButton = ViewFinder.findChildViewById(rootView, id);
+      Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = Ids.divider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root and contentLayout fields always reference the same ConstraintLayout instance.
@@ -59,7 +59,7 @@ public final class ConstraintHeaderBinding {
     missingId: {
       // This uses the constraint-header title id, distinct from HeaderBinding's title id.
       id = Ids.constraintTitleText;
-      TextView titleText = ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

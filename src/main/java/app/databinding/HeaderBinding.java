@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the header layout. Only the title is required, and valueText is null when the layout lacks
@@ -59,13 +59,13 @@ public final class HeaderBinding {
     // A missing title breaks out with its id set.
     missingId: {
       id = Ids.titleText;
-      TextView titleText = ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // Optional, and deliberately kept outside the id tracking.
-      TextView valueText = ViewFinder.findChildViewById(rootView, Ids.valueText);
+      TextView valueText = ViewBindings.findChildViewById(rootView, Ids.valueText);
 
       // The root must be a LinearLayout, or the cast throws.
       return new HeaderBinding((LinearLayout) rootView, titleText, valueText);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only with no getRoot, so the bound root is kept privately but never exposed.
@@ -42,19 +42,19 @@ public final class IconPairBinding {
     // Lookups go end icon, start icon, then label. The first missing view decides the reported id.
     missingId: {
       id = Ids.endIcon;
-      AppCompatImageView endIcon = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView endIcon = ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
       id = Ids.startIcon;
-      AppCompatImageView startIcon = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
       id = Ids.labelText;
-      TextView labelText = ViewFinder.findChildViewById(rootView, id);
+      TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is typed as a plain View, so getRoot makes no promise about the container type and bind
@@ -118,76 +118,76 @@ public final class InputFormBinding {
         // the error below.
         missingId: {
             id = Ids.codeLabel;
-            TextView codeLabel = ViewFinder.findChildViewById(rootView, id);
+            TextView codeLabel = ViewBindings.findChildViewById(rootView, id);
             if (codeLabel == null) {
                 break missingId;
             }
 
             // Looked up without assigning id, so its absence never triggers the error path.
-            RelativeLayout codeRow = ViewFinder.findChildViewById(rootView, Ids.codeRow);
+            RelativeLayout codeRow = ViewBindings.findChildViewById(rootView, Ids.codeRow);
 
             id = Ids.scanIcon;
-            AppCompatImageView scanIcon = ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView scanIcon = ViewBindings.findChildViewById(rootView, id);
             if (scanIcon == null) {
                 break missingId;
             }
 
             id = Ids.nameRow;
-            RelativeLayout nameRow = ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout nameRow = ViewBindings.findChildViewById(rootView, id);
             if (nameRow == null) {
                 break missingId;
             }
 
             id = Ids.nameLabel;
-            TextView nameLabel = ViewFinder.findChildViewById(rootView, id);
+            TextView nameLabel = ViewBindings.findChildViewById(rootView, id);
             if (nameLabel == null) {
                 break missingId;
             }
 
             id = Ids.hintText;
-            TextView hintText = ViewFinder.findChildViewById(rootView, id);
+            TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = Ids.inputField;
-            TextInputEditText inputField = ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText inputField = ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = Ids.clearIcon;
-            AppCompatImageView clearIcon = ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView clearIcon = ViewBindings.findChildViewById(rootView, id);
             if (clearIcon == null) {
                 break missingId;
             }
 
             id = Ids.buttonRow;
-            RelativeLayout buttonRow = ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout buttonRow = ViewBindings.findChildViewById(rootView, id);
             if (buttonRow == null) {
                 break missingId;
             }
 
             id = Ids.bottomDivider;
-            View bottomDivider = ViewFinder.findChildViewById(rootView, id);
+            View bottomDivider = ViewBindings.findChildViewById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
 
             id = Ids.errorText;
-            TextView errorText = ViewFinder.findChildViewById(rootView, id);
+            TextView errorText = ViewBindings.findChildViewById(rootView, id);
             if (errorText == null) {
                 break missingId;
             }
 
             id = Ids.submitButton;
-            Button submitButton = ViewFinder.findChildViewById(rootView, id);
+            Button submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
             id = Ids.inputLayout;
-            TextInputLayout inputLayout = ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
             }

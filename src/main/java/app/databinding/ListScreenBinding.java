@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the list screen's views. Every field is required, so a successful bind guarantees none is
@@ -157,14 +157,14 @@ public final class ListScreenBinding {
     // even if several are missing.
     missingId: {
       id = Ids.headerContainer;
-      LinearLayout headerContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
       // This is the list-specific title id, separate from the title ids of the other layouts.
       id = Ids.listTitleText;
-      TextView titleText = ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -172,129 +172,129 @@ public final class ListScreenBinding {
       // This id is shared with ActionRowBinding, where the same id must be an ImageButton. Here it
       // must be a TextView, so each layout decides the type behind it.
       id = Ids.subtitleOrMenuButton;
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = Ids.actionRow;
-      RelativeLayout actionRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout actionRow = ViewBindings.findChildViewById(rootView, id);
       if (actionRow == null) {
         break missingId;
       }
 
       // The field is named divider but is bound from the action-row divider id.
       id = Ids.actionRowDivider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = Ids.emptyText;
-      TextView emptyText = ViewFinder.findChildViewById(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = Ids.itemList;
       // The list is required, so a layout without a RecyclerView under this id can never bind.
-      RecyclerView itemList = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       id = Ids.countText;
-      TextView countText = ViewFinder.findChildViewById(rootView, id);
+      TextView countText = ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
 
       id = Ids.searchRow;
-      RelativeLayout searchRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout searchRow = ViewBindings.findChildViewById(rootView, id);
       if (searchRow == null) {
         break missingId;
       }
 
       id = Ids.searchHint;
-      TextView searchHint = ViewFinder.findChildViewById(rootView, id);
+      TextView searchHint = ViewBindings.findChildViewById(rootView, id);
       if (searchHint == null) {
         break missingId;
       }
 
       id = Ids.filterRow;
-      RelativeLayout filterRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout filterRow = ViewBindings.findChildViewById(rootView, id);
       if (filterRow == null) {
         break missingId;
       }
 
       id = Ids.filterDivider;
-      View filterDivider = ViewFinder.findChildViewById(rootView, id);
+      View filterDivider = ViewBindings.findChildViewById(rootView, id);
       if (filterDivider == null) {
         break missingId;
       }
 
       id = Ids.filterText;
-      TextView filterText = ViewFinder.findChildViewById(rootView, id);
+      TextView filterText = ViewBindings.findChildViewById(rootView, id);
       if (filterText == null) {
         break missingId;
       }
 
       id = Ids.sortRow;
-      RelativeLayout sortRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout sortRow = ViewBindings.findChildViewById(rootView, id);
       if (sortRow == null) {
         break missingId;
       }
 
       id = Ids.sortText;
-      TextView sortText = ViewFinder.findChildViewById(rootView, id);
+      TextView sortText = ViewBindings.findChildViewById(rootView, id);
       if (sortText == null) {
         break missingId;
       }
 
       id = Ids.summaryRow;
-      RelativeLayout summaryRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout summaryRow = ViewBindings.findChildViewById(rootView, id);
       if (summaryRow == null) {
         break missingId;
       }
 
       id = Ids.summaryContainer;
-      LinearLayout summaryContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout summaryContainer = ViewBindings.findChildViewById(rootView, id);
       if (summaryContainer == null) {
         break missingId;
       }
 
       id = Ids.summaryText;
-      TextView summaryText = ViewFinder.findChildViewById(rootView, id);
+      TextView summaryText = ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }
 
       id = Ids.footerRow;
-      RelativeLayout footerRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout footerRow = ViewBindings.findChildViewById(rootView, id);
       if (footerRow == null) {
         break missingId;
       }
 
       id = Ids.footerDivider;
-      View footerDivider = ViewFinder.findChildViewById(rootView, id);
+      View footerDivider = ViewBindings.findChildViewById(rootView, id);
       if (footerDivider == null) {
         break missingId;
       }
 
       id = Ids.discountRow;
-      RelativeLayout discountRow = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout discountRow = ViewBindings.findChildViewById(rootView, id);
       if (discountRow == null) {
         break missingId;
       }
 
       id = Ids.discountLabel;
-      TextView discountLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView discountLabel = ViewBindings.findChildViewById(rootView, id);
       if (discountLabel == null) {
         break missingId;
       }
 
       id = Ids.discountText;
-      TextView discountText = ViewFinder.findChildViewById(rootView, id);
+      TextView discountText = ViewBindings.findChildViewById(rootView, id);
       if (discountText == null) {
         break missingId;
       }

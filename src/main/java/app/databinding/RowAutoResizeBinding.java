@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.valsalia.cds.AutoResizeTextView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the auto-resizing row layout. Separator, right container and icon are
@@ -115,73 +115,73 @@ public final class RowAutoResizeBinding {
     // the view that was missing.
     missingId: {
       // Optional: a null result is stored as is and never fails binding.
-      View separator = ViewFinder.findChildViewById(rootView, Ids.separator);
+      View separator = ViewBindings.findChildViewById(rootView, Ids.separator);
 
       id = Ids.nameText;
-      AutoResizeTextView nameText = ViewFinder.findChildViewById(rootView, id);
+      AutoResizeTextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = Ids.noteText;
-      TextView noteText = ViewFinder.findChildViewById(rootView, id);
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = Ids.footer;
-      LinearLayout footer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = Ids.leftContainer;
-      LinearLayout leftContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout leftContainer = ViewBindings.findChildViewById(rootView, id);
       if (leftContainer == null) {
         break missingId;
       }
 
       id = Ids.priceText;
-      TextView priceText = ViewFinder.findChildViewById(rootView, id);
+      TextView priceText = ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       id = Ids.overlay;
-      View overlay = ViewFinder.findChildViewById(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
       // Optional icon, looked up without touching id, so a missing icon cannot be reported as the
       // failure.
-      AppCompatImageView iconImage = ViewFinder.findChildViewById(rootView, Ids.iconImage);
+      AppCompatImageView iconImage = ViewBindings.findChildViewById(rootView, Ids.iconImage);
 
       // Uses the row-specific title id, not the shared one, so this binding depends on that id
       // existing in this layout.
       id = Ids.rowTitleText;
-      AutoResizeTextView titleText = ViewFinder.findChildViewById(rootView, id);
+      AutoResizeTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = Ids.rowSubtitleText;
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = Ids.totalText;
-      AutoResizeTextView totalText = ViewFinder.findChildViewById(rootView, id);
+      AutoResizeTextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       // Optional, like the separator and icon, and passed through as null when absent.
-      LinearLayout rightContainer = ViewFinder.findChildViewById(rootView, Ids.rightContainer);
+      LinearLayout rightContainer = ViewBindings.findChildViewById(rootView, Ids.rightContainer);
 
       id = Ids.quantityText;
-      TextView quantityText = ViewFinder.findChildViewById(rootView, id);
+      TextView quantityText = ViewBindings.findChildViewById(rootView, id);
       if (quantityText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valsalia.cds.TipsPresetView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the tips layout from generic button and divider ids. The field names give those shared ids
@@ -59,32 +59,32 @@ public final class TipsBinding {
       // Reuses the generic primary and secondary button ids also bound by ButtonBarBinding, as
       // confirm and skip.
       id = Ids.primaryButton;
-      Button confirmButton = ViewFinder.findChildViewById(rootView, id);
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = Ids.secondaryButton;
-      Button skipButton = ViewFinder.findChildViewById(rootView, id);
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       // Generic divider id bound as the top divider, while the bottom divider has its own id.
       id = Ids.divider;
-      View topDivider = ViewFinder.findChildViewById(rootView, id);
+      View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
       }
 
       id = Ids.tipsBottomDivider;
-      View bottomDivider = ViewFinder.findChildViewById(rootView, id);
+      View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
       id = Ids.presetView;
-      TipsPresetView presetView = ViewFinder.findChildViewById(rootView, id);
+      TipsPresetView presetView = ViewBindings.findChildViewById(rootView, id);
       if (presetView == null) {
         break missingId;
       }
