@@ -11,11 +11,11 @@ import com.google.gson.Gson
 import io.reactivex.exceptions.UndeliverableException
 import java.io.IOException
 import java.io.InterruptedIOException
-import timber.log.Timber as Logger
+import timber.log.Timber
 import app.data.CredentialsRepository
-import io.reactivex.plugins.RxJavaPlugins as RxErrorHandler
+import io.reactivex.plugins.RxJavaPlugins
 import app.network.CustomerDisplayScanHandler
-import app.network.RequestService as CustomerDisplayService
+import app.network.RequestService
 import com.github.terrakok.cicerone.Cicerone
 import com.github.terrakok.cicerone.Router
 import app.network.PairingManager
@@ -25,20 +25,18 @@ import startup.StartupTracker
 import store.DeviceBrandDetector
 import store.SamsungStoreDetector
 import store.StoreKind
-import androidx.multidex.MultiDex as ContextInstaller
-import receipt.ui.MoneyFormatter as Formatter
+import androidx.multidex.MultiDex
+import receipt.ui.MoneyFormatter
 
 class AndroidApplication : Application() {
-  companion object {}
-
   lateinit var interactor: PairingManager
-  lateinit var formatter: Formatter
+  lateinit var formatter: MoneyFormatter
   lateinit var appSettings: AppSettings
   lateinit var storeApi: DeviceBrandDetector
   @JvmField val navigation: Cicerone<Router> = Cicerone.create()
 
   private lateinit var encryptionAddon: SecureChannel
-  private lateinit var service: CustomerDisplayService
+  private lateinit var service: RequestService
   private lateinit var deviceInfoService: CustomerDisplayScanHandler
   private lateinit var deviceId: String
   private lateinit var mixpanelService: MixpanelService
@@ -52,15 +50,15 @@ class AndroidApplication : Application() {
     super.attachBaseContext(base)
     // This runs before onCreate, so anything installed here is in place before any component is
     // created.
-    ContextInstaller.install(this)
+    MultiDex.install(this)
   }
 
   override fun onCreate() {
     super.onCreate()
-    Logger.plant(CrashlyticsTree())
+    Timber.plant(CrashlyticsTree())
 
     // I/O and interruption errors are ignored; anything else goes to the thread's handler.
-    RxErrorHandler.setErrorHandler { e ->
+    RxJavaPlugins.setErrorHandler { e ->
       val error = (e as? UndeliverableException)?.cause ?: e
       when {
         error is IOException -> return@setErrorHandler
@@ -75,13 +73,13 @@ class AndroidApplication : Application() {
     // deviceId must be assigned before service, interactor and deviceInfoService are built, since
     // all three take it. The same SecureChannel instance is shared by service and interactor.
     deviceId = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
-    service = CustomerDisplayService(
+    service = RequestService(
       encryptionAddon = encryptionAddon,
       gson = Gson(),
       deviceId = deviceId,
       appVersion = "1.0"
     )
-    formatter = Formatter()
+    formatter = MoneyFormatter()
     interactor = PairingManager(
       service = service,
       credentialsRepository = CredentialsRepository(this),
@@ -109,7 +107,7 @@ class AndroidApplication : Application() {
     StartupTracker.start(this)
   }
 
-  private inner class CrashlyticsTree : Logger.Tree() {
+  private inner class CrashlyticsTree : Timber.Tree() {
 
     /**
      * Only entries that carry a throwable reach Crashlytics. ERROR records the exception, WARN

@@ -10,7 +10,7 @@ import app.databinding.HeaderBinding
 import kotlin.math.min
 import kotlin.properties.Delegates
 import kotlin.reflect.KProperty
-import receipt.ui.MoneyFormatter as Formatter
+import receipt.ui.MoneyFormatter
 import receipt.ui.isPortrait
 import receipt.ui.isSmallScreen
 import util.Styleable
@@ -71,21 +71,21 @@ constructor(
     view.clickListener(headerBinding.root, index)
   }
 
-  fun setPresets(tipsPresetPairList: List<Pair<String, Number>>, formatterParser: Formatter) {
+  fun setPresets(tipsPresetPairList: List<Pair<String, Number>>, formatterParser: MoneyFormatter) {
     (0 until buttons.size).forEach { index ->
       if (index < tipsPresetPairList.size) {
         val headerBinding = buttons[index]
         headerBinding.let {
-          val pointsValue = tipsPresetPairList[index]
-          val paymentValueText = formatterParser.formatAmountOrBlank(pointsValue.second.toLong(), false, false)
+          val preset = tipsPresetPairList[index]
+          val amountText = formatterParser.formatAmountOrBlank(preset.second.toLong(), false, false)
 
           // On wide, non-compact screens the amount is appended to the title in parentheses.
           // Elsewhere it goes in the separate valueText, which a layout may omit.
           if (!context.isPortrait() && !context.isSmallScreen()) {
-            it.titleText.text = pointsValue.first + " " + "($paymentValueText)"
+            it.titleText.text = preset.first + " " + "($amountText)"
           } else {
-            it.titleText.text = pointsValue.first
-            it.valueText?.text =  paymentValueText
+            it.titleText.text = preset.first
+            it.valueText?.text =  amountText
           }
           it.root.visibility = View.VISIBLE
         }
@@ -144,6 +144,4 @@ constructor(
     // The view takes the spec sizes as given and does not wrap its content.
     setMeasuredDimension(widthSize, MeasureSpec.getSize(heightMeasureSpec))
   }
-
-  companion object
 }
