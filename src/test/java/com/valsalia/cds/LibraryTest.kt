@@ -66,14 +66,14 @@ class LibraryTest : AppTestBase() {
             override fun onFailure(t: Throwable) { results.add(t) }
         }
         val value = SettableFuture.create<String>()
-        com.google.common.util.concurrent.b_2.a(value, callback, MoreExecutors.directExecutor())
+        com.google.common.util.concurrent.FutureCallbacks.addCallback(value, callback, MoreExecutors.directExecutor())
         value.set("v")
         val failing = SettableFuture.create<String>()
-        com.google.common.util.concurrent.b_2.a(failing, callback, MoreExecutors.directExecutor())
+        com.google.common.util.concurrent.FutureCallbacks.addCallback(failing, callback, MoreExecutors.directExecutor())
         val failure = IllegalArgumentException("bad")
         failing.setException(failure)
         assertEquals(listOf("v", failure), results)
-        assertThrows(IllegalStateException::class.java) { com.google.common.util.concurrent.b_2.b(SettableFuture.create<String>()) }
+        assertThrows(IllegalStateException::class.java) { com.google.common.util.concurrent.FutureCallbacks.getDone(SettableFuture.create<String>()) }
     }
 
     @Test

@@ -11,56 +11,54 @@ import java.util.concurrent.Future;
  * Static helpers that deliver a future's outcome to a callback and read the value of a finished
  * future.
  */
-public abstract class b_2 extends GwtFuturesCatchingSpecialization {
+public abstract class FutureCallbacks extends GwtFuturesCatchingSpecialization {
 
 	/** Delivers the outcome of a finished future to its callback. */
-	private static final class a_2 implements Runnable {
+	private static final class CallbackListener implements Runnable {
 
-		final Future l;
+		final Future future;
 
-		final FutureCallback m;
+		final FutureCallback callback;
 
-		a_2(Future future, FutureCallback callback) {
-			this.l = future;
-			this.m = callback;
+		CallbackListener(Future future, FutureCallback callback) {
+			this.future = future;
+			this.callback = callback;
 		}
 
 		@Override
 		public void run() {
-			Future localFuture = l;
 			Object result;
 			try {
-				result = b(localFuture);
+				result = getDone(future);
 			} catch (ExecutionException e) {
 				// Unwraps ExecutionException so the callback gets the task's own failure, not the
 				// wrapper.
-				m.onFailure(e.getCause());
+				callback.onFailure(e.getCause());
 				return;
 			} catch (RuntimeException | Error e) {
-				m.onFailure(e);
+				callback.onFailure(e);
 				return;
 			}
 
 			// Kept outside the try, so an exception thrown by the success callback never reaches
 			// the failure callback.
-			m.onSuccess(result);
+			callback.onSuccess(result);
 		}
 
 		@Override
 		public String toString() {
-			return MoreObjects.toStringHelper(this).addValue(m).toString();
+			return MoreObjects.toStringHelper(this).addValue(callback).toString();
 		}
 	}
 
-	public static void a(
+	public static void addCallback(
 			ListenableFuture future, FutureCallback callback, Executor executor) {
 		Preconditions.checkNotNull(callback);
 
-		Runnable callbackListener = new a_2(future, callback);
-		future.addListener(callbackListener, executor);
+		future.addListener(new CallbackListener(future, callback), executor);
 	}
 
-	public static Object b(Future future) throws ExecutionException {
+	public static Object getDone(Future future) throws ExecutionException {
 		Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
 		return Uninterruptibles.getUninterruptibly(future);
 	}
