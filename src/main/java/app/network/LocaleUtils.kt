@@ -1,5 +1,3 @@
-@file:JvmName("LocaleUtilsKt")
-
 package app.network
 
 import android.content.Context

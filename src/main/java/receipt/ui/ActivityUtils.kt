@@ -1,5 +1,3 @@
-@file:JvmName("ActivityUtilsKt")
-
 package receipt.ui
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-@file:JvmName("EdgeToEdgeKt")
-
 package app.ui.insets
 
 import android.content.res.Configuration
@@ -53,7 +51,7 @@ private fun applyEdgeToEdge(window: Window, navigationBarColorRes: Int) {
 
             }
 
-            WindowInsetsCompat.Builder(windowInsets).setInsets(SYSTEM_BAR_TYPES, Insets.of(0, 0, 0, 0)).build()
+            WindowInsetsCompat.Builder(windowInsets).setInsets(SYSTEM_BAR_TYPES, Insets.NONE).build()
         }
     }
 }
