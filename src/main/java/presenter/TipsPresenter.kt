@@ -25,7 +25,7 @@ class TipsPresenter private constructor(
     fun detach(view: TipsView) = detachView(view)
 
     override fun subscribeMore(disposables: CompositeDisposable) {
-        disposables.add(interactor.logoObservable().onMain { view, state ->
+        disposables.add(interactor.tipsStateObservable().onMain { view, state ->
             tipsState = state
             showPresets(view)
         })

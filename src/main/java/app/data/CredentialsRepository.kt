@@ -18,7 +18,7 @@ class CredentialsRepository(context: Context) {
     fun save(credential: Credential) {
         preferences.edit()
             .putString(LOCAL_KEY, credential.privateKey.toString(16))
-            .putString(REMOTE_KEY, credential.remotePrivateKey.toString(16))
+            .putString(REMOTE_KEY, credential.remotePublicKey.toString(16))
             .putString(DEV_ID, credential.remoteDeviceID)
             .apply()
     }

@@ -24,8 +24,6 @@ class CustomerDisplayScanHandler(private val gson: Gson, private val deviceId: S
                 })
     }
 
-    private companion object
-
     internal class ResponseSubscriber : DisposableSingleObserver<Unit>() {
         override fun onError(e: Throwable) {
             if (e !is SocketTimeoutException && e !is SocketException) {

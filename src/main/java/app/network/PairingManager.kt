@@ -50,7 +50,7 @@ class PairingManager(
     private val pairingRequestRelay: PublishSubject<String> = PublishSubject.create()
     private val stateRelay: BehaviorSubject<Client> = BehaviorSubject.create()
     private val darkModeRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
-    private val logoRelay: BehaviorSubject<TipsState> = BehaviorSubject.create()
+    private val tipsStateRelay: BehaviorSubject<TipsState> = BehaviorSubject.create()
     private var pendingPairing: RequestHolder? = null
     private var clientUpdate: EmailClientUpdate? = null
     private var receipt = Receipt()
@@ -65,15 +65,15 @@ class PairingManager(
             .subscribe(RequestHandler())
 
         val credentials = credentialsRepository.credentials()
-        val remoteKey = credentials.remotePrivateKey
+        val remoteKey = credentials.remotePublicKey
         // A zero remote key means no device is paired. The stored keys are installed into the
         // channel only when a device is paired.
         if (remoteKey != BigInteger.ZERO) {
-            addon.setKeys(credentials.privateKey, credentials.remotePrivateKey)
+            addon.setKeys(credentials.privateKey, credentials.remotePublicKey)
         }
         // This relay carries true when unpaired. unpairDevice sets it to true and a successful
         // pairing sets it to false.
-        pairedRelay.onNext(credentials.remotePrivateKey == BigInteger.ZERO)
+        pairedRelay.onNext(credentials.remotePublicKey == BigInteger.ZERO)
     }
 
     private fun RequestClient.toClient(): Client = Client(
@@ -390,7 +390,7 @@ class PairingManager(
         } else {
             // A request carrying a result is a reply to this device's own updateClient, not a new
             // client.
-            clientUpdate?.handleResponse((requestHolder.request as UpdateClientRequest))
+            clientUpdate?.handleResponse(requestHolder.request as UpdateClientRequest)
         }
     }
 
@@ -400,26 +400,26 @@ class PairingManager(
         // The money format is updated before the receipt is published, so observers format amounts
         // with the new settings.
         formatter.moneyFormat = updateRequest.settings.moneyFormat.toMoneyFormat()
-        (request as UpdateReceiptRequest).receipt.outletName =
+        updateRequest.receipt.outletName =
             updateRequest.settings.outletName
 
         // This must be computed before mergeReceipt, because a different syncId makes the merge
         // replace the stored receipt, and the comparison would then always be equal.
-        val isClientChanged = (request as UpdateReceiptRequest).receipt.syncId != receipt.syncId
+        val isClientChanged = updateRequest.receipt.syncId != receipt.syncId
 
         // After this call the stored receipt is either the merged one or the incoming one.
-        receipt.mergeReceipt((request as UpdateReceiptRequest).receipt)
+        receipt.mergeReceipt(updateRequest.receipt)
         receiptRelay.onNext(receipt)
 
         updateRequest.stateInfo?.apply {
-            logoRelay.onNext(this)
+            tipsStateRelay.onNext(this)
         }
         darkModeRelay.onNext(updateRequest.settings.theme == DisplayTheme.DARK.value)
 
         // A new receipt, or a receipt that lost its client while one is still held locally, resets
         // the local client below.
         val needClientUpdate = isClientChanged ||
-                isEmailMissing(receipt, client)
+                isClientMissing(receipt, client)
 
         // Asks the sender for an email only when the client did not just change or go missing, the
         // receipt's client or email differs from the local one, and no local email update is in
@@ -435,33 +435,29 @@ class PairingManager(
 
         helper.send(
             ReceiptResponse(
-                (request as UpdateReceiptRequest).requestId,
+                updateRequest.requestId,
                 receipt.receiptItems?.map { it.syncId } ?: listOf(),
                 ResponseResult.INSTANCE.ok,
-                (request as UpdateReceiptRequest).cmd,
+                updateRequest.cmd,
                 deviceID,
                 sendEmail
             ), silent = true
         )
     }
 
-    private fun isEmailMissing(receipt: Receipt, currentClient: Client): Boolean {
+    private fun isClientMissing(receipt: Receipt, currentClient: Client): Boolean {
         // The client is missing when the receipt has no clientId (0) and no first send-type value,
         // while a nonzero client is held locally.
-        val isClientMissing = receipt.clientId == 0L &&
+        return receipt.clientId == 0L &&
                 receipt.sendType.emailOrNull().isNullOrEmpty() &&
                 currentClient.clientId != 0L
-
-        return isClientMissing
     }
 
     private fun isEmailChanged(receipt: Receipt, currentClient: Client): Boolean {
         val sameClient = receipt.clientId == currentClient.clientId
         // A missing send-type value counts as an empty email for the comparison.
         val sameEmail = receipt.sendType.emailOrNull().orEmpty() == currentClient.email
-        val emailChanged = !sameClient || !sameEmail
-
-        return emailChanged
+        return !sameClient || !sameEmail
     }
 
     private fun List<SendType?>?.emailOrNull(): String? {
@@ -513,7 +509,7 @@ class PairingManager(
      * The current receipt is emitted first, followed by later updates.
      */
     fun receiptObservable(): Observable<Receipt> = Observable.just(receipt).concatWith(receiptRelay)
-    fun logoObservable(): Observable<TipsState> = logoRelay
+    fun tipsStateObservable(): Observable<TipsState> = tipsStateRelay
     fun pairedObservable(): Observable<Boolean> = pairedRelay
     /**
      * This is evaluated once, when called, from the stored local key.
@@ -564,6 +560,4 @@ class PairingManager(
             sending = true
         }
     }
-
-    private companion object
 }

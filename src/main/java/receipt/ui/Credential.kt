@@ -3,6 +3,6 @@ package receipt.ui
 import java.math.BigInteger
 
 /**
- * The generated toString prints both private keys in full.
+ * The generated toString prints both keys in full.
  */
-data class Credential(val privateKey: BigInteger, val remotePrivateKey: BigInteger, val remoteDeviceID: String)
+data class Credential(val privateKey: BigInteger, val remotePublicKey: BigInteger, val remoteDeviceID: String)

@@ -140,7 +140,7 @@ public class NetworkTest {
     @Test
     public void pairedPosUpdatesTheReceiptEncrypted() throws Exception {
         try (PosPeer pos = pairedPos()) {
-            assertTrue(repository.credentials().getRemotePrivateKey().signum() > 0);
+            assertTrue(repository.credentials().getRemotePublicKey().signum() > 0);
             // A 2048-bit group needs a private exponent of twice its 112-bit strength at least.
             assertTrue(repository.credentials().getPrivateKey().bitLength() > 224);
             pos.sendEncrypted(request("updateReceipt", POS_ID, 9,
@@ -259,7 +259,7 @@ public class NetworkTest {
             JsonObject ack = pos.read();
             assertEquals("ok", ack.get("result").getAsString());
             assertEquals(8, ack.get("requestId").getAsLong());
-            assertEquals(BigInteger.ZERO, repository.credentials().getRemotePrivateKey());
+            assertEquals(BigInteger.ZERO, repository.credentials().getRemotePublicKey());
             assertEquals("", repository.credentials().getRemoteDeviceID());
         }
     }
