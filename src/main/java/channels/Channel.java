@@ -12,7 +12,7 @@ public interface Channel extends SendChannel, ReceiveChannel {
         private static final int defaultBuffer;
 
         public final int getDefaultBuffer() {
-            return this.defaultBuffer;
+            return defaultBuffer;
         }
 
         private ChannelDefaults() {

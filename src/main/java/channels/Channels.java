@@ -26,7 +26,7 @@ public abstract class Channels {
                 }
             } else {
                 if (onBufferOverflow != BufferOverflow.SUSPEND) {
-                    throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow".toString());
+                    throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
                 }
 
                 // Conflated means a one-element buffer that drops its oldest element.

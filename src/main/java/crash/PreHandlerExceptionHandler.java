@@ -30,7 +30,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
 
         Method mh = null;
         try {
-            Method preHandler = java.lang.Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            Method preHandler = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
             if (Modifier.isPublic(preHandler.getModifiers()) && Modifier.isStatic(preHandler.getModifiers())) {
                 mh = preHandler;
             }
@@ -45,7 +45,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     public void handleException(CoroutineContext context, Throwable exception) {
         // Only on API levels 26 and 27 is the pre-handler fetched and called; on every other level
         // this method does nothing.
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Object handler = null;
             Method preHandler = findPreHandler();
             if (preHandler != null)

@@ -95,7 +95,7 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
     @Override
     public void onAddPaymentClicked() {
         if (getActivity() != null)
-            ((ComposeActivity) getActivity()).sessionManager.navigateTo(PaymentScreenFactory.INSTANCE.singleScreen());
+            ((ComposeActivity) getActivity()).router.navigateTo(PaymentScreenFactory.INSTANCE.singleScreen());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
     @Override
     public void onRemovePaymentClicked() {
         if (getActivity() != null)
-            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
+            ((ComposeActivity) getActivity()).router.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PaymentAmountFragment extends Fragment implements PaymentAmountView
     public void onStart() {
         super.onStart();
         if (getActivity() != null) {
-            // Each r1() creates a new presenter and attaches this view, and s1() detaches it.
+            // Each onStart creates a new presenter and attaches this view, and onStop detaches it.
             app = (AndroidApplication) getActivity().getApplication();
             presenter = new PaymentAmountPresenter(app.interactor);
             presenter.attachView(this);

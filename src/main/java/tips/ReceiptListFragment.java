@@ -58,7 +58,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ListScreenBinding.inflate(inflater, container, false);
-        // Presenter, layout manager and adapter are built here, before r1() attaches the
+        // Presenter, layout manager and adapter are built here, before onStart attaches the
         // presenter.
         if (getActivity() != null) {
             app = (AndroidApplication) getActivity().getApplication();
@@ -73,7 +73,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     @Override
     public void onEditNoteClicked() {
         if (getActivity() != null)
-            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.defaultScreen());
+            ((ComposeActivity) getActivity()).router.replaceScreen(PaymentScreenFactory.INSTANCE.defaultScreen());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     @Override
     public void onBackClicked() {
         if (getActivity() != null)
-            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
+            ((ComposeActivity) getActivity()).router.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     @Override
     public void onSplitClicked() {
         if (getActivity() != null)
-            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.splitScreen());
+            ((ComposeActivity) getActivity()).router.replaceScreen(PaymentScreenFactory.INSTANCE.splitScreen());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ReceiptListFragment extends Fragment implements ReceiptListView {
     @Override
     public void onStart() {
         super.onStart();
-        // presenter is created in onCreateView. It is attached here and detached in s1().
+        // presenter is created in onCreateView. It is attached here and detached in onStop.
         presenter.attachView(this);
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import receipt.ui.NumericTextWatcher
 import com.valsalia.cds.R
-import receipt.ui.VerticalSpacingDecoration as SpaceItemDecoration
+import receipt.ui.VerticalSpacingDecoration
 import receipt.ui.TipPresetAdapter
 import receipt.ui.PaymentScreenFactory
 import receipt.ui.hideFragmentKeyboard
@@ -42,10 +42,10 @@ class TipsFragment : Fragment(), TipsView {
     private var tipsEnabled = false
 
     /**
-     * Dispatches the skip event to the session manager of the compose activity.
+     * Dispatches the skip event to the router of the compose activity.
      */
     private fun notifyTipsAction(activity: FragmentActivity) =
-        (activity as ComposeActivity).sessionManager?.replaceScreen(PaymentScreenFactory.singleScreen())
+        (activity as ComposeActivity).router?.replaceScreen(PaymentScreenFactory.singleScreen())
 
 
     override fun showTotal(totalCents: Long) {
@@ -71,29 +71,27 @@ class TipsFragment : Fragment(), TipsView {
         // preset is the inverse of visible: showing the custom form hides the preset controls, and
         // hiding it brings them back.
         val preset = if (visible) View.GONE else View.VISIBLE
-        val reversePreset = if (visible) View.VISIBLE else View.GONE
-        val presetRecycler = if (visible) View.VISIBLE else View.GONE
+        val customForm = if (visible) View.VISIBLE else View.GONE
         // Preset list and preset view follow preset only while tipsEnabled is set by
         // setCustomFormVisible; otherwise they stay hidden regardless of visible.
-        val tipsBar = if (tipsEnabled) preset else View.GONE
-        val reset = if (tipsEnabled) preset else View.GONE
+        val presets = if (tipsEnabled) preset else View.GONE
 
         binding.toggleText.text =
             if (visible) requireContext().getString(R.string.tips_toggle_visible) else requireContext().getString(
                 R.string.tips_toggle_hidden
             )
 
-        binding.presetList?.visibility = tipsBar
-        binding.presetView?.visibility = reset
+        binding.presetList?.visibility = presets
+        binding.presetView?.visibility = presets
 
         binding.resetButton?.visibility = preset
         binding.enableButton?.visibility = preset
 
-        binding.customTipForm.visibility = presetRecycler
+        binding.customTipForm.visibility = customForm
 
-        binding.disableButton.visibility = reversePreset
+        binding.disableButton.visibility = customForm
 
-        binding.bottomDivider?.visibility = reversePreset
+        binding.bottomDivider?.visibility = customForm
     }
 
     /**
@@ -166,7 +164,7 @@ class TipsFragment : Fragment(), TipsView {
                 animator.supportsChangeAnimations = false
 
                 val spacingPx = resources.getDimensionPixelSize(R.dimen.tips_item_spacing)
-                binding.presetList?.addItemDecoration(SpaceItemDecoration(spacingPx))
+                binding.presetList?.addItemDecoration(VerticalSpacingDecoration(spacingPx))
 
                 binding.presetList?.layoutManager = LinearLayoutManager(
                     context, LinearLayoutManager.VERTICAL, false
@@ -191,7 +189,7 @@ class TipsFragment : Fragment(), TipsView {
     override fun onBackTips() {
         activity?.let {
             resetSession()
-            (it as? ComposeActivity)?.sessionManager?.replaceScreen(PaymentScreenFactory.summaryScreen())
+            (it as? ComposeActivity)?.router?.replaceScreen(PaymentScreenFactory.summaryScreen())
         }
     }
 
@@ -207,7 +205,7 @@ class TipsFragment : Fragment(), TipsView {
         activity?.let {
             resetSession()
 
-            (it as? ComposeActivity)?.sessionManager?.replaceScreen(PaymentScreenFactory.sendReceiptScreen())
+            (it as? ComposeActivity)?.router?.replaceScreen(PaymentScreenFactory.sendReceiptScreen())
         }
 
     }

@@ -7,7 +7,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.math.abs
-import kotlin.math.pow
 
 class MoneyFormatter(var moneyFormat: MoneyFormat = MoneyFormat.defaultFormat()) {
 
@@ -105,7 +104,7 @@ class MoneyFormatter(var moneyFormat: MoneyFormat = MoneyFormat.defaultFormat())
     }
 
     private companion object {
-        val ROUNDING_UNIT = 10.0.pow(3.0).toLong()
+        val ROUNDING_UNIT = 1000L
     }
 
     private val nonDigitsRegex = Regex("\\D")

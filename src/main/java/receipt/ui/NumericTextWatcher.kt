@@ -43,12 +43,11 @@ abstract class NumericTextWatcher(
                 value: Long,
                 isEmpty: Boolean
             ): String {
-                val text = if (!isEmpty) {
+                return if (!isEmpty) {
                     formatter.formatScaled(value, isEmpty, showZero)
                 } else {
                     ""
                 }
-                return text
             }
 
             private fun parseText(
@@ -56,8 +55,7 @@ abstract class NumericTextWatcher(
                 allowNegative: Boolean,
                 text: String
             ): Long {
-                val value = formatter.parseAmount(text, allowNegative)
-                return value
+                return formatter.parseAmount(text, allowNegative)
             }
 
             private fun notifyValue(
@@ -74,8 +72,7 @@ abstract class NumericTextWatcher(
                 value: Long
             ): Long {
                 // Without a custom normalizer, values above 99,999,999 are capped to it.
-                val normalized = valueNormalizer?.invoke(value) ?: formatter.capAmount(value)
-                return normalized
+                return valueNormalizer?.invoke(value) ?: formatter.capAmount(value)
             }
         }
     }

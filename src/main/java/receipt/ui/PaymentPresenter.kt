@@ -1,9 +1,11 @@
 package receipt.ui
 
+import androidx.appcompat.app.AppCompatDelegate
 import app.network.PairingManager
 import com.valsalia.cds.activities.ComposeActivity
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
+import timber.log.Timber
 
 class PaymentPresenter(private val posInteractor: PairingManager) {
 
@@ -18,7 +20,7 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
             posInteractor.darkModeObservable().subscribeBy(
                 ::logError,
                 ::noOp,
-                { isDarkMode: Boolean -> applyPaymentMode(this, activity, isDarkMode) }
+                { isDarkMode: Boolean -> applyNightMode(this, activity, isDarkMode) }
             )
         )
     }
@@ -27,13 +29,13 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
         disposables.clear()
     }
 
-    private fun setPaymentMode(isDarkMode: Boolean, activity: ComposeActivity) {
-        // Dark mode maps to 2 and light mode maps to 1. The value is handed straight to
-        // activity.K().K.
+    private fun setNightMode(isDarkMode: Boolean, activity: ComposeActivity) {
+        // Dark mode maps to MODE_NIGHT_YES and light mode to MODE_NIGHT_NO. The value is handed
+        // straight to the activity delegate's localNightMode.
         val mode = if (isDarkMode) {
-            2
+            AppCompatDelegate.MODE_NIGHT_YES
         } else {
-            1
+            AppCompatDelegate.MODE_NIGHT_NO
         }
 
         activity.delegate.localNightMode = mode
@@ -41,11 +43,11 @@ class PaymentPresenter(private val posInteractor: PairingManager) {
 
     private fun noOp() = Unit
 
-    private fun applyPaymentMode(viewModel: PaymentPresenter, activity: ComposeActivity, isDarkMode: Boolean) {
-        viewModel.setPaymentMode(isDarkMode, activity)
+    private fun applyNightMode(presenter: PaymentPresenter, activity: ComposeActivity, isDarkMode: Boolean) {
+        presenter.setNightMode(isDarkMode, activity)
     }
 
     private fun logError(error: Throwable) {
-        timber.log.Timber.e(error)
+        Timber.e(error)
     }
 }

@@ -21,7 +21,7 @@ class TipPresetAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemTips = getItem(position)
-        // q only ever creates TipPresetViewHolder, so this check never skips a row built by this
+        // onCreateViewHolder only ever creates TipPresetViewHolder, so this check never skips a row built by this
         // adapter.
         if (holder is TipPresetViewHolder) {
             holder.bind(itemTips)
@@ -43,7 +43,7 @@ class TipPresetAdapter(
 
         fun bind(itemTips: Pair<String, Long>) {
             // The amount is formatted as given, not short, and a zero amount is still shown.
-            val value = formatterParser.formatAmountOrBlank(itemTips.second.toLong(), false, false)
+            val value = formatterParser.formatAmountOrBlank(itemTips.second, false, false)
             binding.titleText.setText("${itemTips.first} ($value)")
             // The listener is set on every bind, so a recycled row reports its current item's
             // amount.

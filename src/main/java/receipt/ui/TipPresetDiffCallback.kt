@@ -14,5 +14,5 @@ class TipPresetDiffCallback: DiffUtil.ItemCallback<Pair<String, Long>>() {
      * Only the Long is compared, so two presets with equal amounts and different labels match
      * here. isSameItem compares both parts.
      */
-    fun hasSameId(oldItem: Pair<String, Long>, newItem: Pair<String, Long>) = oldItem.second.toLong() == newItem.second.toLong()
+    fun hasSameId(oldItem: Pair<String, Long>, newItem: Pair<String, Long>) = oldItem.second == newItem.second
 }

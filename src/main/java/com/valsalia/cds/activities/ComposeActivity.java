@@ -18,21 +18,23 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.valsalia.cds.AndroidApplication;
 
-public class ComposeActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ComposeActivity extends AppCompatActivity {
 
     private ComposeBinding binding;
 
     private PaymentPresenter presenter;
-    private NavigatorHolder lifecycleHelper;
-    public Router sessionManager;
-    private final Navigator screenObserver = new AppNavigator(this, Ids.container, getSupportFragmentManager(), getSupportFragmentManager().getFragmentFactory());
+    private NavigatorHolder navigatorHolder;
+    public Router router;
+    private final Navigator navigator = new AppNavigator(this, Ids.container, getSupportFragmentManager(), getSupportFragmentManager().getFragmentFactory());
 
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        lifecycleHelper.setNavigator(screenObserver);
+        navigatorHolder.setNavigator(navigator);
     }
 
     public void openPairing() {
@@ -58,16 +60,16 @@ public class ComposeActivity extends androidx.appcompat.app.AppCompatActivity {
         // Keeps the display lit for as long as this activity is in the foreground.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AndroidApplication application = ((AndroidApplication) getApplication());
+        AndroidApplication application = (AndroidApplication) getApplication();
 
-        lifecycleHelper = application.navigation.getNavigatorHolder();
+        navigatorHolder = application.navigation.getNavigatorHolder();
 
-        sessionManager = (Router) ((AndroidApplication) getApplication()).navigation.getRouter();
+        router = application.navigation.getRouter();
 
         // The summary screen is the first screen shown when this activity starts.
-        sessionManager.newRootScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
+        router.newRootScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
 
-        presenter = new PaymentPresenter(((AndroidApplication) getApplication()).interactor);
+        presenter = new PaymentPresenter(application.interactor);
 
         presenter.subscribe(this);
     }
@@ -83,7 +85,7 @@ public class ComposeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onPause() {
-        lifecycleHelper.removeNavigator();
+        navigatorHolder.removeNavigator();
         super.onPause();
     }
 

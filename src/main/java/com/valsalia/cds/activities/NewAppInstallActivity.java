@@ -20,9 +20,11 @@ import help.HelpTracker;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.valsalia.cds.AndroidApplication;
 
-public class NewAppInstallActivity extends androidx.appcompat.app.AppCompatActivity {
+public class NewAppInstallActivity extends AppCompatActivity {
 
     private NewAppInstallBinding binding;
     private DeviceBrandDetector brandDetector;
@@ -64,8 +66,6 @@ public class NewAppInstallActivity extends androidx.appcompat.app.AppCompatActiv
         setContentView(binding.getRoot());
 
         EdgeToEdgeKt.enableEdgeToEdge(this);
-
-        new androidx.appcompat.app.AppCompatActivity();
 
         binding.backButton.setOnClickListener(this::onBackClick);
 

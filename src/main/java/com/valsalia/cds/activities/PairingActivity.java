@@ -28,6 +28,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.valsalia.cds.AndroidApplication;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +39,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
 
-public class PairingActivity extends androidx.appcompat.app.AppCompatActivity implements PairingView {
+public class PairingActivity extends AppCompatActivity implements PairingView {
 
     private PairingBinding binding;
 
@@ -46,7 +49,7 @@ public class PairingActivity extends androidx.appcompat.app.AppCompatActivity im
      * applyStartupFlags reads the activity through this reference and does nothing if it has been
      * cleared.
      */
-    private final WeakReference activityRef = new WeakReference(this);
+    private final WeakReference<PairingActivity> activityRef = new WeakReference<>(this);
 
     private String getVersion() {
         return "1.8";
@@ -121,10 +124,10 @@ public class PairingActivity extends androidx.appcompat.app.AppCompatActivity im
     };
 
     private void applyStartupFlags() {
-        final androidx.appcompat.app.AppCompatActivity activity = (PairingActivity) activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
 
         if (null != activity) {
-            activity.getDelegate().setLocalNightMode(1);
+            activity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -174,7 +177,7 @@ public class PairingActivity extends androidx.appcompat.app.AppCompatActivity im
         startActivity(intent);
     }
 
-    private void openNewAppInstall(androidx.appcompat.app.AppCompatActivity activity) {
+    private void openNewAppInstall(AppCompatActivity activity) {
         startActivity(new Intent(activity, NewAppInstallActivity.class));
     }
 
@@ -234,7 +237,7 @@ public class PairingActivity extends androidx.appcompat.app.AppCompatActivity im
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AndroidApplication application = ((AndroidApplication) getApplication());
+        AndroidApplication application = (AndroidApplication) getApplication();
         presenter = new PairingPresenter(application.interactor);
 
 

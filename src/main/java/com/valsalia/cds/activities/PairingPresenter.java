@@ -6,6 +6,12 @@ import app.network.PairingManager;
 
 import presentation.BasePresenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.observers.DisposableSingleObserver;
+
+import timber.log.Timber;
+
 /**
  * Turns the pairing manager's streams into view calls: a completed pairing, or a request to
  * confirm a pair.
@@ -16,7 +22,7 @@ public class PairingPresenter extends BasePresenter {
     /**
      * Holds all three subscriptions so they can be released together in unsubscribe.
      */
-    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     PairingPresenter(PairingManager repository) {
         this.repository = repository;
@@ -25,8 +31,8 @@ public class PairingPresenter extends BasePresenter {
     @Override
     public void subscribe() {
         subscriptions.addAll(
-                (io.reactivex.disposables.Disposable) repository.isPairedObservable()
-                        .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
+                repository.isPairedObservable()
+                        .subscribeWith(new DisposableSingleObserver() {
 
                             public void handlePairingReady(Boolean paired) {
                                 // Only a true value ends pairing. The Boolean is unboxed here, so
@@ -50,11 +56,11 @@ public class PairingPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable e) {
-                                timber.log.Timber.e(e);
+                                Timber.e(e);
                             }
                         }),
-                (io.reactivex.disposables.Disposable) repository.pairingRequestObservable()
-                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
+                repository.pairingRequestObservable()
+                        .subscribeWith(new DisposableObserver() {
 
                             public void handlePairRequest(String pair) {
                                 // Empty pair strings are ignored, so no dialog opens for them.
@@ -79,11 +85,11 @@ public class PairingPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable e) {
-                                timber.log.Timber.e(e);
+                                Timber.e(e);
                             }
                         }),
-                (io.reactivex.disposables.Disposable) repository.pairedObservable()
-                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
+                repository.pairedObservable()
+                        .subscribeWith(new DisposableObserver() {
 
                             public void handlePairingState(Boolean paired) {
                                 if (!paired)
@@ -104,7 +110,7 @@ public class PairingPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable e) {
-                                timber.log.Timber.e(e);
+                                Timber.e(e);
                             }
                         })
         );

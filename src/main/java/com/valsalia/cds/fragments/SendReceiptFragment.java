@@ -237,7 +237,7 @@ public class SendReceiptFragment extends Fragment implements SendReceiptView {
     @Override
     public void onReceiptClosed() {
         if (getActivity() instanceof ComposeActivity) {
-            ((ComposeActivity) getActivity()).sessionManager.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
+            ((ComposeActivity) getActivity()).router.replaceScreen(PaymentScreenFactory.INSTANCE.summaryScreen());
         }
     }
 
